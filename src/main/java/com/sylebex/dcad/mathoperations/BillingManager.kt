@@ -58,12 +58,12 @@ class BillingManager(context: Context,achatListener:AchatListener)
             Log.d(TAG, "onPurchasesUpdated() – billing response OK")
 
             if (purchases != null && purchases!!.size>0) {
-                 Log.d(TAG, "sku "+purchases.get(0).sku)
+                 Log.d(TAG, "sku "+purchases.get(0).skus)
             }
             // Pending purchases and other SKUs are ignored; with a null list achat is null and
             // only the log below runs.
             val achat = purchases?.firstOrNull {
-                it.purchaseState == Purchase.PurchaseState.PURCHASED && it.sku == prodID
+                it.purchaseState == Purchase.PurchaseState.PURCHASED && it.skus.contains(prodID)
             }
             if (achat != null) {
                 // The full version is stored before, and regardless of, the acknowledgement, whose

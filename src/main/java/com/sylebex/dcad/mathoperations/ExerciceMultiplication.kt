@@ -17,54 +17,54 @@ class ExerciceMultiplication(resources: Resources) : ExerciceBase(resources) {
     val liste_valeurs_formulaireRetenues = mutableListOf<String>()
     var resultatBoite = ""
 
-    override fun formeTexte() : String{
+    fun formeTexte() : String{
         pbMult.formeTexteProbleme()
         val txtPb = pbMult.recupereTexteProbleme()
-        opMult.setNombre1(pbMult.getNombre1())
-        opMult.setNombre2(pbMult.getNombre2())
+        opMult.nombre1 = pbMult.nombre1
+        opMult.nombre2 = pbMult.nombre2
         return txtPb
     }
 
-    override fun setNombresText() {
-        opMult.getListe_valeurs1().clear()
-        opMult.getListe_valeurs2().clear()
+    fun setNombresText() {
+        opMult.liste_valeurs1.clear()
+        opMult.liste_valeurs2.clear()
         // Digits are stored units first, so index 0 is the units digit. For example, 47 becomes
         // the characters '7','4', which gives the values [7, 4].
-        val listeNombre1 : MutableList<Char> = opMult.getNombre1().toString().toList().reversed().toMutableList()
-        val listeNombre2 : MutableList<Char> = opMult.getNombre2().toString().toList().reversed().toMutableList()
+        val listeNombre1 : MutableList<Char> = opMult.nombre1.toString().toList().reversed().toMutableList()
+        val listeNombre2 : MutableList<Char> = opMult.nombre2.toString().toList().reversed().toMutableList()
         // Only the units and tens digits are kept. Both numbers need at least two digits, or the
         // indexing below throws.
         for (c in 1..2) {
             val nombre1 : Int = listeNombre1[c-1].toString().toInt()
             val nombre2 : Int = listeNombre2[c-1].toString().toInt()
-            opMult.getListe_valeurs1().add(nombre1)
-            opMult.getListe_valeurs2().add(nombre2)
+            opMult.liste_valeurs1.add(nombre1)
+            opMult.liste_valeurs2.add(nombre2)
         }
     }
 
-    override fun effectueCalculs() {
+    fun effectueCalculs() {
         opMult.effectueCalculs()
     }
 
-    override fun recupereNombreCasesFormulaire1(): Int {
+    fun recupereNombreCasesFormulaire1(): Int {
         // Cell count of the shorter factor. For example, 123 and 45 give 2, and
         // recupereNombreCasesFormulaire2 gives 3.
-        val ncf1 = minOf(pbMult.getNombre1().toString().toList().size, pbMult.getNombre2().toString().toList().size)
+        val ncf1 = minOf(pbMult.nombre1.toString().toList().size, pbMult.nombre2.toString().toList().size)
         return ncf1
     }
 
-    override fun recupereNombreCasesFormulaire2(): Int {
-        val ncf2 = maxOf(pbMult.getNombre1().toString().toList().size, pbMult.getNombre2().toString().toList().size)
+    fun recupereNombreCasesFormulaire2(): Int {
+        val ncf2 = maxOf(pbMult.nombre1.toString().toList().size, pbMult.nombre2.toString().toList().size)
         return ncf2
     }
 
-    override fun recupereNombreCasesFormulaireReponse(): Int {
+    fun recupereNombreCasesFormulaireReponse(): Int {
         // Digit count of the product. For example, 123 * 45 = 5535 gives 4 cells.
-        val nbrep = (pbMult.getNombre1() * pbMult.getNombre2()).toString().toList().size
+        val nbrep = (pbMult.nombre1 * pbMult.nombre2).toString().toList().size
         return nbrep
     }
 
-    override fun nettoieFormulaire(): String {
+    fun nettoieFormulaire(): String {
         var currentScript = ""
         // The result box is emptied, not set to "0". All other inputs go back to "0".
         currentScript += scriptModifieInputElement("addition_boite_resultat_n", "")
@@ -104,7 +104,7 @@ class ExerciceMultiplication(resources: Resources) : ExerciceBase(resources) {
         return currentScript
     }
 
-    override fun afficheNombresSolution() : String {
+    fun afficheNombresSolution() : String {
         var currentScript = ""
         // The solution cells are cleared and the table is resized before the table is shown, so no
         // values from a previous exercise stay visible.
@@ -116,7 +116,7 @@ class ExerciceMultiplication(resources: Resources) : ExerciceBase(resources) {
         return fonctionScript(currentScript)
     }
 
-    override fun verifieReponse(): Int {
+    fun verifieReponse(): Int {
         // The lists are rebuilt from the current numbers, because an earlier call may have swapped
         // nombre1 and nombre2 inside opMult.
         opMult.clearListes()
@@ -128,13 +128,13 @@ class ExerciceMultiplication(resources: Resources) : ExerciceBase(resources) {
         // ----
         // verification dans le mauvais sens ?
         for (i in 1..3) {
-            if ((opMult.getListe_valeurs1().size > i-1) && liste_valeurs_formulaireN1.size > i-1) {
-                if (liste_valeurs_formulaireN1[i-1] != opMult.getListe_valeurs1()[i-1].toString()) {
+            if ((opMult.liste_valeurs1.size > i-1) && liste_valeurs_formulaireN1.size > i-1) {
+                if (liste_valeurs_formulaireN1[i-1] != opMult.liste_valeurs1[i-1].toString()) {
                     reponseT = false
                 }
             }
-            if ((opMult.getListe_valeurs2().size > i-1) && liste_valeurs_formulaireN1.size > i-1) {
-                if (liste_valeurs_formulaireN1[i-1] != opMult.getListe_valeurs2()[i-1].toString()) {
+            if ((opMult.liste_valeurs2.size > i-1) && liste_valeurs_formulaireN1.size > i-1) {
+                if (liste_valeurs_formulaireN1[i-1] != opMult.liste_valeurs2[i-1].toString()) {
                     reponseR = false
                 }
             }
@@ -152,13 +152,13 @@ class ExerciceMultiplication(resources: Resources) : ExerciceBase(resources) {
         // verification sens texte
         // ATTENTION Verification indiquee dans le mauvais sens... ?!
         for (i in 1..3) {
-            if ((opMult.getListe_valeurs1().size > i-1) && liste_valeurs_formulaireN2.size > i-1) {
-                if (liste_valeurs_formulaireN2[i - 1] != opMult.getListe_valeurs1()[i-1].toString()) {
+            if ((opMult.liste_valeurs1.size > i-1) && liste_valeurs_formulaireN2.size > i-1) {
+                if (liste_valeurs_formulaireN2[i - 1] != opMult.liste_valeurs1[i-1].toString()) {
                     reponseTBis = false
                 }
             }
-            if ((opMult.getListe_valeurs2().size > i-1) && liste_valeurs_formulaireN2.size > i-1) {
-                if (liste_valeurs_formulaireN2[i - 1] != opMult.getListe_valeurs2()[i-1].toString()) {
+            if ((opMult.liste_valeurs2.size > i-1) && liste_valeurs_formulaireN2.size > i-1) {
+                if (liste_valeurs_formulaireN2[i - 1] != opMult.liste_valeurs2[i-1].toString()) {
                     reponseRBis = false
                 }
             }
@@ -176,9 +176,9 @@ class ExerciceMultiplication(resources: Resources) : ExerciceBase(resources) {
         // recalculation below then produces intermediate results in the same layout as the form.
         // When both form lists are empty, every flag stays true and the swap still happens.
         if (verifString == 2) { // c'est effectivement a l'envers
-            val tmpTxt = opMult.getNombre1()
-            opMult.setNombre1(opMult.getNombre2())
-            opMult.setNombre2(tmpTxt)
+            val tmpTxt = opMult.nombre1
+            opMult.nombre1 = opMult.nombre2
+            opMult.nombre2 = tmpTxt
         }
 
         // This must come after the swap so the digit lists and calculations use the final operand
@@ -186,19 +186,19 @@ class ExerciceMultiplication(resources: Resources) : ExerciceBase(resources) {
         setNombresText()
         effectueCalculs()
 
-        val finAdditions = opMult.getEtapeFinAddition()
+        val finAdditions = opMult.etapeFinAddition
 
         // The pupil's cells are checked up to the last addition step only. Extra cells are
         // ignored, and missing cells are skipped by the size guard.
         for (i in 1..finAdditions ) { // Verification multiplications et additions intermediaires
-            if ((liste_valeurs_formulaireResultat.size > i-1 && liste_valeurs_formulaireResultat[i-1] != opMult.getListeResultats()[i-1].toString())) {
+            if ((liste_valeurs_formulaireResultat.size > i-1 && liste_valeurs_formulaireResultat[i-1] != opMult.listeResultats[i-1].toString())) {
                 verifStringFin = 3
             }
         }
 
         // The last three checks always set the returned value: 0 when the box equals the product,
         // 3 when it holds anything else, and -1 when it is empty.
-        val valeurVerifiee = opMult.getNombre1()*opMult.getNombre2()
+        val valeurVerifiee = opMult.nombre1*opMult.nombre2
         if (valeurVerifiee.toString() == resultatBoite) {
             verifStringFin = 0
         }
@@ -216,22 +216,22 @@ class ExerciceMultiplication(resources: Resources) : ExerciceBase(resources) {
      * The calculation is prepared with nombre1 on top. This replaces the state of opMult's
      * intermediate lists.
      */
-    override fun recupereMaxNombresListesIntermediaires(): Int {
-        opMult.prepareCalculScript(opMult.getNombre1(), opMult.getNombre2())
-        val mi1 = opMult.getListeResIntermediaire1().size
-        val mi2 = opMult.getListeResIntermediaire2().size
-        val mi3 = opMult.getListeResIntermediaire3().size
+    fun recupereMaxNombresListesIntermediaires(): Int {
+        opMult.prepareCalculScript(opMult.nombre1, opMult.nombre2)
+        val mi1 = opMult.listeResIntermediaire1.size
+        val mi2 = opMult.listeResIntermediaire2.size
+        val mi3 = opMult.listeResIntermediaire3.size
         val maxesInt = maxOf(mi1, mi2, mi3)
-        val nbc1 = pbMult.getNombre1().toString().toList().size
-        val nbc2 = pbMult.getNombre2().toString().toList().size
+        val nbc1 = pbMult.nombre1.toString().toList().size
+        val nbc2 = pbMult.nombre2.toString().toList().size
         // When both factors have the same number of digits, either one may be written on top. Both
         // orders are prepared, and the larger row length is kept. After this, opMult is left in
         // the swapped order.
         if ((nbc1 == nbc2)) {
-            opMult.prepareCalculScript(opMult.getNombre2(), opMult.getNombre1())
-            val mi21 = opMult.getListeResIntermediaire1().size
-            val mi22 = opMult.getListeResIntermediaire2().size
-            val mi23 = opMult.getListeResIntermediaire3().size
+            opMult.prepareCalculScript(opMult.nombre2, opMult.nombre1)
+            val mi21 = opMult.listeResIntermediaire1.size
+            val mi22 = opMult.listeResIntermediaire2.size
+            val mi23 = opMult.listeResIntermediaire3.size
             return maxOf(maxesInt, mi21, mi22, mi23)
         }
         return maxesInt

@@ -11,11 +11,11 @@ import android.content.res.Resources
 class ExerciceSoustraction(resources: Resources) : ExerciceBase(resources) {
     val opSous: OperationSoustraction = OperationSoustraction(super.mResources)
     val pbSous: ProblemeSoustraction = ProblemeSoustraction(super.mResources)
-    val liste_valeurs_formulaireN1: List<String> = ArrayList()
-    val liste_valeurs_formulaireN2: List<String> = ArrayList()
-    val liste_valeurs_formulaireResultat: List<String> = ArrayList()
-    val liste_valeurs_formulaireRetenues: List<String> = ArrayList()
-    val liste_valeurs_formulaireRetenuesDecimales: List<String> = ArrayList()
+    val liste_valeurs_formulaireN1: MutableList<String> = ArrayList()
+    val liste_valeurs_formulaireN2: MutableList<String> = ArrayList()
+    val liste_valeurs_formulaireResultat: MutableList<String> = ArrayList()
+    val liste_valeurs_formulaireRetenues: MutableList<String> = ArrayList()
+    val liste_valeurs_formulaireRetenuesDecimales: MutableList<String> = ArrayList()
     var resultatBoite: String = ""
 
     /**
@@ -76,21 +76,21 @@ class ExerciceSoustraction(resources: Resources) : ExerciceBase(resources) {
     fun nettoieFormulaire(): String {
         var script = ""
         // The result box is reset to empty rather than "0", so an untouched form is checked as -1.
-        script = script + ScriptsBase.scriptModifieInputElement(this, "addition_boite_resultat_n", "")
+        script = script + scriptModifieInputElement("addition_boite_resultat_n", "")
         for (i in 1..3) {
-            script = script + ScriptsBase.scriptModifieInputElement(this, "soustraction_n" + i + "1", "0")
-            script = script + ScriptsBase.scriptModifieInputElement(this, "soustraction_n" + i + "2", "0")
+            script = script + scriptModifieInputElement("soustraction_n" + i + "1", "0")
+            script = script + scriptModifieInputElement("soustraction_n" + i + "2", "0")
         }
         for (i in 1..3) {
-            script = script + ScriptsBase.scriptModifieInputElement(this, "soustraction_retenue_decimale_n" + i, "0")
-            script = script + ScriptsBase.scriptModifieInputElement(this, "soustraction_retenue_n" + i, "0")
+            script = script + scriptModifieInputElement("soustraction_retenue_decimale_n" + i, "0")
+            script = script + scriptModifieInputElement("soustraction_retenue_n" + i, "0")
         }
         var i = 1
         while (i <= 3) {
-            script = script + ScriptsBase.scriptModifieInputElement(this, "soustraction_resultat_n" + i, "0")
+            script = script + scriptModifieInputElement("soustraction_resultat_n" + i, "0")
             ++i
         }
-        return script.fonctionScript()
+        return fonctionScript(script)
     }
 
     /**
@@ -100,24 +100,24 @@ class ExerciceSoustraction(resources: Resources) : ExerciceBase(resources) {
     private fun nettoieSolution(): String {
         var script: String = ""
         for (i in 1..3) {
-            script += ScriptsBase.scriptModifieElement(this, "soustraction_text" + i + "1", "",
+            script += scriptModifieElement("soustraction_text" + i + "1", "",
                     emptyList(), emptyList()
             )
-            script += ScriptsBase.scriptModifieElement(this, "soustraction_text" + i + "2", "",
+            script += scriptModifieElement("soustraction_text" + i + "2", "",
                     emptyList(), emptyList()
             )
         }
         for (i in 1..3) {
-            script += ScriptsBase.scriptModifieElement(this, "soustraction_decimale_retenue$i", "",
+            script += scriptModifieElement("soustraction_decimale_retenue$i", "",
                     emptyList(), emptyList()
             )
-            script += ScriptsBase.scriptModifieElement(this, "soustraction_retenue$i", "",
+            script += scriptModifieElement("soustraction_retenue$i", "",
                     emptyList(), emptyList()
             )
         }
         var i = 1
         while (i <= 3) {
-            script += ScriptsBase.scriptModifieElement(this, "soustraction_resultat" + i, "",
+            script += scriptModifieElement("soustraction_resultat" + i, "",
                     emptyList(), emptyList()
             )
             ++i
@@ -131,8 +131,8 @@ class ExerciceSoustraction(resources: Resources) : ExerciceBase(resources) {
      */
     fun afficheNombresSolution(): String {
         // Cells are cleared before the table is shown, so no previous solution stays visible.
-        return (nettoieSolution() + ScriptsBase.scriptModifieElement(this, "tableauCalcule", caractereBidon,
-                listOf("cache"), listOf("tableauFlex"))).fonctionScript()
+        return fonctionScript(nettoieSolution() + scriptModifieElement("tableauCalcule", caractereBidon,
+                listOf("cache"), listOf("tableauFlex")))
     }
 
     /**

@@ -45,10 +45,10 @@ class FragmentAddition : FragmentOperation(), InterfaceAnimationAddition  {
         chargeWebVue(fichier_html)
 
         // initialiser les nombres donnes à afficer
-        this.setNombre1(372)
+        this.nombre1 = 372
         // The numbers given to the parent and the text of the two fields must hold the same
         // values, since both describe the starting operation.
-        this.setNombre2(457)
+        this.nombre2 = 457
 
         editText1.setText("372")
         editText2.setText("457")

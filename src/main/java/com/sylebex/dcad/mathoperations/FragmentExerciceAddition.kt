@@ -319,7 +319,7 @@ class FragmentExerciceAddition : FragmentExercice(), InterfaceAnimationAddition 
          * The WebView calls bridge methods on its own background thread, not the UI thread, so all
          * WebView and view updates below go through runOnUiThread.
          */
-        @JavascriptInterface
+        @android.webkit.JavascriptInterface
         // methode pour recuperer les valeurs entrees par l'utilisateur et lancer la verification
         fun recupereNombresDuFormulaire(
             nombre1: String,
@@ -368,7 +368,7 @@ class FragmentExerciceAddition : FragmentExercice(), InterfaceAnimationAddition 
 
         }
 
-        @JavascriptInterface
+        @android.webkit.JavascriptInterface
         fun debug(message: String) {
             Log.d(TAG, "javascript erreur : $message")
         }

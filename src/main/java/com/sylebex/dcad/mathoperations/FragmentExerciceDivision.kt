@@ -38,7 +38,7 @@ class FragmentExerciceDivision() : FragmentExercice(), InterfaceAnimationDivisio
             // name.
             webVue.addJavascriptInterface(JVInterface_division(), "javascript_bridge")
             chargeWebVue(pb_html)
-            return view
+            return view!!
         }
 
         fun chargePremierProbleme(txtHtml:String,
@@ -244,7 +244,7 @@ class FragmentExerciceDivision() : FragmentExercice(), InterfaceAnimationDivisio
         }
     }
     inner class JVInterface_division {
-            @JavascriptInterface
+            @android.webkit.JavascriptInterface
             fun recupereNombresDuFormulaire(
                 nombre1: String,
                 nombre2: String,
@@ -300,7 +300,7 @@ class FragmentExerciceDivision() : FragmentExercice(), InterfaceAnimationDivisio
                 }
 
             }
-            @JavascriptInterface
+            @android.webkit.JavascriptInterface
             fun debug(message: String) {
                 Log.d(TAG, "javascript erreur : " + message)
             }

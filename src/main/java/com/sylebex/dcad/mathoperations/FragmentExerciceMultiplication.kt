@@ -14,11 +14,7 @@ class FragmentExerciceMultiplication : FragmentExercice(), InterfaceAnimationMul
 
     lateinit var exercice_mult: ExerciceMultiplication
 
-    private val TAG = "EX_MULT"
-
-    override fun getTAG(): String {
-        return TAG
-    }
+    override val TAG = "EX_MULT"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -377,7 +373,7 @@ class FragmentExerciceMultiplication : FragmentExercice(), InterfaceAnimationMul
          * Methods exposed to the page are called on a WebView background thread, so every UI
          * change below is posted with runOnUiThread.
          */
-        @JavascriptInterface
+        @android.webkit.JavascriptInterface
         @SuppressWarnings("unused")
         fun recupereNombresDuFormulaire(
             nombre1: String, nombre2: String,
@@ -455,7 +451,7 @@ class FragmentExerciceMultiplication : FragmentExercice(), InterfaceAnimationMul
             }
         }
 
-        @JavascriptInterface
+        @android.webkit.JavascriptInterface
         @SuppressWarnings("unused")
         fun debug(message: String) {
             Log.d(TAG, "javascript erreur : $message")

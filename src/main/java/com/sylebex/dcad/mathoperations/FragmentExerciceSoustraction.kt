@@ -187,7 +187,7 @@ class FragmentExerciceSoustraction()
 
     inner class JVInterface_soustraction {
 
-        @JavascriptInterface
+        @android.webkit.JavascriptInterface
         fun recupereNombresDuFormulaire(nombre1: String, nombre2: String, resultat: String,
                                         retenuesDecimales: String, retenues: String, resultats: String) {
             // JavascriptInterface methods are not called on the UI thread, so every WebView call
@@ -234,7 +234,7 @@ class FragmentExerciceSoustraction()
 
         }
 
-        @JavascriptInterface
+        @android.webkit.JavascriptInterface
         fun debug(message: String) {
             Log.d(TAG, "javascript erreur : $message")
         }

@@ -43,11 +43,11 @@ class FragmentMultiplication : FragmentOperation(), InterfaceAnimationMultiplica
 
         // The internal numbers and the edit fields get the same starting values, so the first
         // calculation matches what is shown.
-        setNombre1(75)
-        setNombre2(583)
+        nombre1 = 75
+        nombre2 = 583
 
-        getEditText1().setText("75")
-        getEditText2().setText("583")
+        editText1.setText("75")
+        editText2.setText("583")
 
         return v
     }
@@ -65,12 +65,12 @@ class FragmentMultiplication : FragmentOperation(), InterfaceAnimationMultiplica
     }
 
     fun chargeWebVue(text:String){
-        val style=StyleHtml().styleSoustraction(getTaillePolice(),getLargeurFenetre())
+        val style=StyleHtml().styleSoustraction(taillePolice,largeurFenetre)
         // Every "<body>" occurrence gets the style before it; without such a tag no style is
         // applied.
         var code2=text.replace("<body>","$style<body>")
 
-        getWebVue().loadDataWithBaseURL(null, code2, "text/html", "utf-8",null);
+        webVue.loadDataWithBaseURL(null, code2, "text/html", "utf-8",null);
 
     }
 
@@ -80,7 +80,7 @@ class FragmentMultiplication : FragmentOperation(), InterfaceAnimationMultiplica
      */
     fun verifieMultiplication0():Boolean
     {
-        if ((getNombre1() == 0) || (getNombre2() == 0)) {
+        if ((nombre1 == 0) || (nombre2 == 0)) {
             val builder = AlertDialog.Builder(getContext())
             builder.setTitle(R.string.titre_verifie_division)
             builder.setMessage(R.string.message_verifie_multiplication0)
@@ -101,7 +101,7 @@ class FragmentMultiplication : FragmentOperation(), InterfaceAnimationMultiplica
         super.nouveauCalcul()
 
         val script=oper_mult.nouveauCalculScript()
-        getWebVue().evaluateJavascript(script,null)
+        webVue.evaluateJavascript(script,null)
     }
 
     override fun calcule() {
@@ -111,20 +111,20 @@ class FragmentMultiplication : FragmentOperation(), InterfaceAnimationMultiplica
         if(verifieMultiplication0())return
 
         //anime :
-        if (getAnimeJob()==null) {
+        if (animeJob==null) {
             var script = oper_mult.montrePartieAnimation(true)
             montreBoutonMontreExplications(true)
             script += oper_mult.montrePartieExplication(false)
-            script += oper_mult.prepareCalculScript(getNombre1(), getNombre2())
-            getWebVue().evaluateJavascript(script, null)
+            script += oper_mult.prepareCalculScript(nombre1, nombre2)
+            webVue.evaluateJavascript(script, null)
 
             initAnimeJob()
-        }else if (!getAnimeJob()!!.isActive) {
+        }else if (!animeJob!!.isActive) {
             var script = oper_mult.montrePartieAnimation(true)
             montreBoutonMontreExplications(true)
             script += oper_mult.montrePartieExplication(false)
-            script += oper_mult.prepareCalculScript(getNombre1(), getNombre2())
-            getWebVue().evaluateJavascript(script, null)
+            script += oper_mult.prepareCalculScript(nombre1, nombre2)
+            webVue.evaluateJavascript(script, null)
 
             initAnimeJob()
         }
@@ -137,27 +137,27 @@ class FragmentMultiplication : FragmentOperation(), InterfaceAnimationMultiplica
 
         // The first press prepares the display and animates the first step; later presses advance
         // one step each.
-        if(!oper_mult.getPasApas()) {
+        if(!oper_mult.pasApas) {
             toggleBoutonCalcule(false)
             toggleBoutonQuitter(true)
             toggleBoutonRevient(true)
             toggleBoutonRAZ(false)
             montreBoutonMontreExplications(true)
 
-            getBoutonPasApas().setText(R.string.boutonSuivant)
+            boutonPasApas.setText(R.string.boutonSuivant)
 
             var script = oper_mult.montrePartieAnimation(true)
             script += oper_mult.montrePartieExplication(false)
-            script += oper_mult.preparePasApasScript(getNombre1(), getNombre2())
-            getWebVue().evaluateJavascript(script, null)
+            script += oper_mult.preparePasApasScript(nombre1, nombre2)
+            webVue.evaluateJavascript(script, null)
 
             initAnimePasApasJob()
         }else{
             // A new step may start only when no step job exists or the previous one has finished.
             // Presses during a running step are ignored.
             var libre:Boolean=false
-            if(getAnimeEtapeJob()!=null){
-                if(!getAnimeEtapeJob()!!.isActive){
+            if(animeEtapeJob!=null){
+                if(!animeEtapeJob!!.isActive){
                     libre=true
                 }
                 else {
@@ -171,25 +171,25 @@ class FragmentMultiplication : FragmentOperation(), InterfaceAnimationMultiplica
 
             if(libre) {
                 //on lance l'animation de l'etape en cours :
-                if (oper_mult.getEtapeMultiplication1() <= oper_mult.getEtapeFinMultiplication1()) {
+                if (oper_mult.etapeMultiplication1 <= oper_mult.etapeFinMultiplication1) {
 
                     // The column is the inner counter and the row the outer one. With 3 columns,
                     // (row 1, col 3) becomes (row 2, col 1).
-                    oper_mult.setEtapeMultiplication2(oper_mult.getEtapeMultiplication2() + 1)
+                    oper_mult.etapeMultiplication2 = oper_mult.etapeMultiplication2 + 1
 
-                    if (oper_mult.getEtapeMultiplication2() > oper_mult.getEtapeFinMultiplication2()) {
-                        oper_mult.setEtapeMultiplication1(oper_mult.getEtapeMultiplication1() + 1)
-                        oper_mult.setEtapeMultiplication2(1)
+                    if (oper_mult.etapeMultiplication2 > oper_mult.etapeFinMultiplication2) {
+                        oper_mult.etapeMultiplication1 = oper_mult.etapeMultiplication1 + 1
+                        oper_mult.etapeMultiplication2 = 1
                     }
 
                     toggleBoutonRevient(true)
                     initAnimePasApasJob()
-                } else if (oper_mult.getEtapeAddition() <= oper_mult.getEtapeFinAddition()) {
+                } else if (oper_mult.etapeAddition <= oper_mult.etapeFinAddition) {
                     toggleBoutonRevient(true)
                     initAnimePasApasJob()
                     // Unlike the multiplication branch, the counter is raised after the step job
                     // is launched.
-                    oper_mult.setEtapeAddition(oper_mult.getEtapeAddition() + 1)
+                    oper_mult.etapeAddition = oper_mult.etapeAddition + 1
                 }
             }
         }
@@ -200,11 +200,11 @@ class FragmentMultiplication : FragmentOperation(), InterfaceAnimationMultiplica
     /**
      * Schedules the sub-steps of one digit product on the main looper at growing delays and
      * returns the last delay, so a caller can chain the next step after it. Example with
-     * getTempsAnimation() at 500 and no carry: select at 500, comment at 1000, deselect at 1500,
+     * tempsAnimation at 500 and no carry: select at 500, comment at 1000, deselect at 1500,
      * returns 1500.
      */
     fun anime_multiplication_i(rang1:Int,rang2:Int):Long{
-        val temps=oper_mult.getTempsAnimation()
+        val temps=oper_mult.tempsAnimation
         val listeResIntermediaire=oper_mult.getListeResIntermediaire(rang1,"")
         val listeResIntermediaireOrig=oper_mult.getListeResIntermediaire(rang1,"orig")
         val listeResIntermedirareOrigAvecRetenue=oper_mult.getListeResIntermediaire(rang1,"orig_ret")
@@ -222,48 +222,48 @@ class FragmentMultiplication : FragmentOperation(), InterfaceAnimationMultiplica
         val retenue=oper_mult.getListeRetenuesIntermediaire(rang1)[rang2-1]
         Handler(Looper.getMainLooper()).postDelayed({
             script=oper_mult.sous_etape1_multiplication_i_selectChiffres(rang1,rang2)
-            getWebVue().evaluateJavascript(script,null)
+            webVue.evaluateJavascript(script,null)
         },temps)
-        temps_total+=temps+oper_mult.getTempsAnimation()
+        temps_total+=temps+oper_mult.tempsAnimation
 
         Handler(Looper.getMainLooper()).postDelayed({
             script=oper_mult.sous_etape2_multiplication_i_AjouteCommentaire(rang1,rang2)
-            getWebVue().evaluateJavascript(script,null)
+            webVue.evaluateJavascript(script,null)
         },temps_total)
 
         // The carry sub-step is shown only when the value with carry differs from the plain
         // product, and it then pushes every later sub-step back by one interval.
         if(res_orig != res_ret) {
-            temps_total += oper_mult.getTempsAnimation()
+            temps_total += oper_mult.tempsAnimation
             Handler(Looper.getMainLooper()).postDelayed({
                 script = oper_mult.sous_etape3_multiplication_i_AjouteRetenue(rang1, rang2)
-                getWebVue().evaluateJavascript(script, null)
+                webVue.evaluateJavascript(script, null)
             }, temps_total)
         }
 
         // A value of 10 or more leaves a carry for the next column; on the last column (rang2
         // equal to the end column) the carry is written out as well.
         if (res_ret >= 10) {
-            temps_total += oper_mult.getTempsAnimation()
+            temps_total += oper_mult.tempsAnimation
             Handler(Looper.getMainLooper()).postDelayed({
                 script = oper_mult.sous_etape4_multiplication_i_renvoieRetenue(rang1, rang2)
-                getWebVue().evaluateJavascript(script, null)
+                webVue.evaluateJavascript(script, null)
 
             }, temps_total)
 
-            if(rang2==oper_mult.getEtapeFinMultiplication2()){
-                temps_total+=oper_mult.getTempsAnimation()
+            if(rang2==oper_mult.etapeFinMultiplication2){
+                temps_total+=oper_mult.tempsAnimation
                 Handler(Looper.getMainLooper()).postDelayed({
                     script = oper_mult.sous_etape5_multiplication_i_renvoieRetenue_dernColonne(rang1, rang2)
-                    getWebVue().evaluateJavascript(script, null)
+                    webVue.evaluateJavascript(script, null)
 
                 }, temps_total)
             }
         }
-            temps_total+=oper_mult.getTempsAnimation()
+            temps_total+=oper_mult.tempsAnimation
             Handler(Looper.getMainLooper()).postDelayed({
                 script=oper_mult.sous_etape6_multiplication_i_deselectChiffres(rang1,rang2)
-                getWebVue().evaluateJavascript(script,null)
+                webVue.evaluateJavascript(script,null)
             },temps_total)
 
         return temps_total
@@ -284,26 +284,26 @@ class FragmentMultiplication : FragmentOperation(), InterfaceAnimationMultiplica
         val res_ret=if(listeResIntermedirareOrigAvecRetenue.size>rang2-1) listeResIntermedirareOrigAvecRetenue[rang2-1] else 0
 
         var script=oper_mult.sous_etape1_multiplication_i_selectChiffres(rang1,rang2)
-        getWebVue().evaluateJavascript(script,null)
+        webVue.evaluateJavascript(script,null)
 
         script=oper_mult.sous_etape2_multiplication_i_AjouteCommentaire(rang1,rang2)
-        getWebVue().evaluateJavascript(script,null)
+        webVue.evaluateJavascript(script,null)
         if(res_orig !=res_ret) {
             script = oper_mult.sous_etape3_multiplication_i_AjouteRetenue(rang1, rang2)
-            getWebVue().evaluateJavascript(script, null)
+            webVue.evaluateJavascript(script, null)
         }
 
         if (res_ret >= 10) {
             script = oper_mult.sous_etape4_multiplication_i_renvoieRetenue(rang1, rang2)
-            getWebVue().evaluateJavascript(script, null)
-            if (rang2 == oper_mult.getEtapeFinMultiplication2()) {
+            webVue.evaluateJavascript(script, null)
+            if (rang2 == oper_mult.etapeFinMultiplication2) {
                 script = oper_mult.sous_etape5_multiplication_i_renvoieRetenue_dernColonne(rang1, rang2)
-                getWebVue().evaluateJavascript(script, null)
+                webVue.evaluateJavascript(script, null)
             }
         }
 
         script = oper_mult.sous_etape6_multiplication_i_deselectChiffres(rang1, rang2)
-        getWebVue().evaluateJavascript(script, null)
+        webVue.evaluateJavascript(script, null)
 
         return 0
 
@@ -312,53 +312,53 @@ class FragmentMultiplication : FragmentOperation(), InterfaceAnimationMultiplica
     /**
      * Chains the addition steps: each step's total time plus the short delay passes before the
      * counter is raised and the next step is scheduled. It stops once the counter passes
-     * getEtapeFinAddition().
+     * etapeFinAddition.
      */
     fun animeAddition(){
-        if(oper_mult.getEtapeAddition()<=oper_mult.getEtapeFinAddition()) {
-            val tempsEtape=anime_addition_i(oper_mult.getEtapeAddition())
+        if(oper_mult.etapeAddition<=oper_mult.etapeFinAddition) {
+            val tempsEtape=anime_addition_i(oper_mult.etapeAddition)
             val handler = Handler(Looper.getMainLooper())
             handler.postDelayed({
-                oper_mult.setEtapeAddition(oper_mult.getEtapeAddition()+1)
-                animeAddition() }, tempsEtape+oper_mult.getTempsAnimationCourt())
+                oper_mult.etapeAddition = oper_mult.etapeAddition+1
+                animeAddition() }, tempsEtape+oper_mult.tempsAnimationCourt)
         }
     }
 
     fun anime_addition_i(etape:Int):Long{
-        val temps=oper_mult.getTempsAnimation()
+        val temps=oper_mult.tempsAnimation
 
         var script=""
-        val etape_fin=oper_mult.getEtapeFinAddition()
+        val etape_fin=oper_mult.etapeFinAddition
 
         Handler(Looper.getMainLooper()).postDelayed({
             script=oper_mult.sous_etape1_addition_i_selectChiffres(etape)
-            getWebVue().evaluateJavascript(script, null)
+            webVue.evaluateJavascript(script, null)
         }, temps)
-        var temps_t=temps+oper_mult.getTempsAnimation()
+        var temps_t=temps+oper_mult.tempsAnimation
 
         Handler(Looper.getMainLooper()).postDelayed({
             script=oper_mult.sous_etape2_addition_i_resultat_original_et_commentaire(etape);
-            getWebVue().evaluateJavascript(script, null)
+            webVue.evaluateJavascript(script, null)
         }, temps_t)
 
         // The carry sub-step runs only when the final digit differs from the original digit with
         // carry.
-        if(oper_mult.getListeResultats()[etape-1]!= oper_mult.getListeResultatsAdditionOriginalAvecRetenue()[etape-1]){
+        if(oper_mult.listeResultats[etape-1]!= oper_mult.listeResultatsAdditionOriginalAvecRetenue[etape-1]){
 
-            temps_t+=oper_mult.getTempsAnimation()
+            temps_t+=oper_mult.tempsAnimation
 
             Handler(Looper.getMainLooper()).postDelayed({
                 script=oper_mult.sous_etape3_addition_i_retenue(etape);
-                getWebVue().evaluateJavascript(script, null)
+                webVue.evaluateJavascript(script, null)
 
             }, temps_t)
         }
-        temps_t+=oper_mult.getTempsAnimation()
+        temps_t+=oper_mult.tempsAnimation
 
 
         Handler(Looper.getMainLooper()).postDelayed({
             script=oper_mult.sous_etape4_addition_i_deselectChiffres(etape)
-            getWebVue().evaluateJavascript(script, null)
+            webVue.evaluateJavascript(script, null)
         }, temps_t)
 
 
@@ -368,7 +368,7 @@ class FragmentMultiplication : FragmentOperation(), InterfaceAnimationMultiplica
             //ajoute explication derniere etape du calcul :
             Handler(Looper.getMainLooper()).postDelayed({
                 script=oper_mult.sous_etape1_addition_i_finCommentaire(etape);
-                getWebVue().evaluateJavascript(script, null)
+                webVue.evaluateJavascript(script, null)
 
             }, temps_t)
             temps_t=0L
@@ -380,24 +380,24 @@ class FragmentMultiplication : FragmentOperation(), InterfaceAnimationMultiplica
 
 
     fun anime_addition_i_revient(etape:Int):Long{
-        val etape_fin=oper_mult.getEtapeFinAddition()
+        val etape_fin=oper_mult.etapeFinAddition
         var script=oper_mult.sous_etape1_addition_i_selectChiffres(etape)
-        getWebVue().evaluateJavascript(script, null)
+        webVue.evaluateJavascript(script, null)
 
         script= oper_mult.sous_etape2_addition_i_resultat_original_et_commentaire(etape);
-        getWebVue().evaluateJavascript(script, null)
+        webVue.evaluateJavascript(script, null)
 
-        if(oper_mult.getListeResultats()[etape-1]!= oper_mult.getListeResultatsAdditionOriginalAvecRetenue()[etape-1]){
+        if(oper_mult.listeResultats[etape-1]!= oper_mult.listeResultatsAdditionOriginalAvecRetenue[etape-1]){
             script=oper_mult.sous_etape3_addition_i_retenue(etape);
-            getWebVue().evaluateJavascript(script, null)
+            webVue.evaluateJavascript(script, null)
         }
         script=oper_mult.sous_etape4_addition_i_deselectChiffres(etape)
-        getWebVue().evaluateJavascript(script, null)
+        webVue.evaluateJavascript(script, null)
 
         if(etape==etape_fin){
             //ajoute explication derniere etape du calcul :
             script=oper_mult.sous_etape1_addition_i_finCommentaire(etape);
-            getWebVue().evaluateJavascript(script, null)
+            webVue.evaluateJavascript(script, null)
 
         }
 
@@ -410,13 +410,13 @@ class FragmentMultiplication : FragmentOperation(), InterfaceAnimationMultiplica
      */
     override fun quitter(){
         super.quitter()
-        oper_mult.setPasApas(false)
+        oper_mult.pasApas = false
         toggleBoutonRevient(false)
         toggleBoutonRAZ(true)
         toggleBoutonQuitter(false)
         toggleBoutonCalcule(true)
 
-        getBoutonPasApas().setText(R.string.boutonPasApas)
+        boutonPasApas.setText(R.string.boutonPasApas)
 
     }
 
@@ -429,63 +429,63 @@ class FragmentMultiplication : FragmentOperation(), InterfaceAnimationMultiplica
         toggleBoutonCalcule(false)
 
         var script=oper_mult.clearAllScript()
-        getWebVue().evaluateJavascript(script,null)
+        webVue.evaluateJavascript(script,null)
 
-        Log.d(TAG,"revient1 : m1 "+oper_mult.getEtapeMultiplication1()+" - m2 "+oper_mult.getEtapeMultiplication2()+" - add "+oper_mult.getEtapeAddition())
+        Log.d(TAG,"revient1 : m1 "+oper_mult.etapeMultiplication1+" - m2 "+oper_mult.etapeMultiplication2+" - add "+oper_mult.etapeAddition)
 
 
         //si addition il y a deja, on commence par reculer l'addition :
-        if(oper_mult.getEtapeAddition()>1){
+        if(oper_mult.etapeAddition>1){
             toggleBoutonRevient(true)
             // The counter may already be past the end, because the coroutine raises it before
             // breaking. Clamping it first makes the decrement land on the last real step.
-            if(oper_mult.getEtapeAddition()>oper_mult.getEtapeFinAddition()){
-                oper_mult.setEtapeAddition(oper_mult.getEtapeFinAddition())
+            if(oper_mult.etapeAddition>oper_mult.etapeFinAddition){
+                oper_mult.etapeAddition = oper_mult.etapeFinAddition
             }
             // After the decrement, additions 1..n are replayed. With the counter at 3 this replays
             // steps 1 and 2.
-            oper_mult.setEtapeAddition(oper_mult.getEtapeAddition()-1)
+            oper_mult.etapeAddition = oper_mult.etapeAddition-1
 
             //puis on relance toutes les multiplications :
-            for(ligne in 1..oper_mult.getEtapeFinMultiplication1()){
-                for(colonne in 1..oper_mult.getEtapeFinMultiplication2()){
+            for(ligne in 1..oper_mult.etapeFinMultiplication1){
+                for(colonne in 1..oper_mult.etapeFinMultiplication2){
                     anime_multiplication_i_revient(ligne,colonne)
                 }
             }
 
             //on relance toutes les additions
-            for(et in 1..oper_mult.getEtapeAddition()){
+            for(et in 1..oper_mult.etapeAddition){
                 anime_addition_i_revient(et)
             }
 
         }else{
             //sinon si l'addition n'a pas ete faite, on recule le precedent calcul :
-                if (oper_mult.getEtapeMultiplication1() <= oper_mult.getEtapeFinMultiplication1()) {
+                if (oper_mult.etapeMultiplication1 <= oper_mult.etapeFinMultiplication1) {
                     toggleBoutonRevient(true)
-                    if(oper_mult.getEtapeMultiplication2()==1){
+                    if(oper_mult.etapeMultiplication2==1){
                         // At row 1, column 1 there is nothing left to undo, so step mode is ended.
-                        if(oper_mult.getEtapeMultiplication1()==1) {
+                        if(oper_mult.etapeMultiplication1==1) {
                             //get out if nothing to revert !
                             quitter()
                         }else {
                             // Column 1 of a later row steps back to the last column of the
                             // previous row.
-                            oper_mult.setEtapeMultiplication1(oper_mult.getEtapeMultiplication1() - 1)
-                            oper_mult.setEtapeMultiplication2(oper_mult.getEtapeFinMultiplication2())
-                            if(oper_mult.getEtapeMultiplication1()>=1)
+                            oper_mult.etapeMultiplication1 = oper_mult.etapeMultiplication1 - 1
+                            oper_mult.etapeMultiplication2 = oper_mult.etapeFinMultiplication2
+                            if(oper_mult.etapeMultiplication1>=1)
                                  boucleAnimationsMultRevient()
 
                         }
                     }
-                    else if(oper_mult.getEtapeMultiplication2()<=oper_mult.getEtapeFinMultiplication2()){
+                    else if(oper_mult.etapeMultiplication2<=oper_mult.etapeFinMultiplication2){
                         // If the column falls to 0, only the earlier full rows are replayed and
                         // the column counter stays at 0.
-                        oper_mult.setEtapeMultiplication2(oper_mult.getEtapeMultiplication2() - 1)
-                        if(oper_mult.getEtapeMultiplication2()>=1)
+                        oper_mult.etapeMultiplication2 = oper_mult.etapeMultiplication2 - 1
+                        if(oper_mult.etapeMultiplication2>=1)
                                 boucleAnimationsMultRevient()
                         else{//on boucle les lignes precedentes :
-                            for(ligne in 1..oper_mult.getEtapeMultiplication1()-1){
-                                for(colonne in 1..oper_mult.getEtapeFinMultiplication2()){
+                            for(ligne in 1..oper_mult.etapeMultiplication1-1){
+                                for(colonne in 1..oper_mult.etapeFinMultiplication2){
                                     anime_multiplication_i_revient(ligne,colonne)
                                 }
                             }
@@ -495,8 +495,8 @@ class FragmentMultiplication : FragmentOperation(), InterfaceAnimationMultiplica
 
                 } else {
                     toggleBoutonRevient(true)
-                    oper_mult.setEtapeMultiplication1(oper_mult.getEtapeMultiplication1() - 1)
-                    oper_mult.setEtapeMultiplication2(oper_mult.getEtapeFinMultiplication2())
+                    oper_mult.etapeMultiplication1 = oper_mult.etapeMultiplication1 - 1
+                    oper_mult.etapeMultiplication2 = oper_mult.etapeFinMultiplication2
                     boucleAnimationsMultRevient()
                 }
             }
@@ -507,19 +507,19 @@ class FragmentMultiplication : FragmentOperation(), InterfaceAnimationMultiplica
      * Example with row 2, column 3 and 4 columns: row 1 columns 1-4, then row 2 columns 1-3.
      */
     fun boucleAnimationsMultRevient(){
-        if((oper_mult.getEtapeMultiplication1()==1)) {
-            for (colonne in 1..oper_mult.getEtapeMultiplication2()) {
+        if((oper_mult.etapeMultiplication1==1)) {
+            for (colonne in 1..oper_mult.etapeMultiplication2) {
                 anime_multiplication_i_revient(1, colonne)
             }
         }
         else{
-            for(ligne in 1..oper_mult.getEtapeMultiplication1()-1){
-                for(colonne in 1..oper_mult.getEtapeFinMultiplication2()){
+            for(ligne in 1..oper_mult.etapeMultiplication1-1){
+                for(colonne in 1..oper_mult.etapeFinMultiplication2){
                     anime_multiplication_i_revient(ligne,colonne)
                 }
             }
-            for (colonne in 1..oper_mult.getEtapeMultiplication2()) {
-                anime_multiplication_i_revient(oper_mult.getEtapeMultiplication1(), colonne)
+            for (colonne in 1..oper_mult.etapeMultiplication2) {
+                anime_multiplication_i_revient(oper_mult.etapeMultiplication1, colonne)
             }
         }
     }
@@ -531,50 +531,50 @@ class FragmentMultiplication : FragmentOperation(), InterfaceAnimationMultiplica
      * addition steps and breaks after the last one.
      */
     override suspend fun animeCoroutine(){
-        Log.d(TAG,"anime coroutine1 : "+oper_mult.getEtapeMultiplication2()+" - "+oper_mult.getEtapeMultiplication1())
+        Log.d(TAG,"anime coroutine1 : "+oper_mult.etapeMultiplication2+" - "+oper_mult.etapeMultiplication1)
 
-        val temp=oper_mult.getTempsAnimationCourt()
+        val temp=oper_mult.tempsAnimationCourt
 
-        while(getAnimeJob()!!.isActive){
+        while(animeJob!!.isActive){
 
-            if(oper_mult.getEtapeMultiplication1()<=oper_mult.getEtapeFinMultiplication1()) {
-                if(oper_mult.getEtapeMultiplication2()<=oper_mult.getEtapeFinMultiplication2()) {
-                    Log.d(TAG,"anime coroutine2 : "+oper_mult.getEtapeMultiplication2()+" - "+oper_mult.getEtapeMultiplication1())
+            if(oper_mult.etapeMultiplication1<=oper_mult.etapeFinMultiplication1) {
+                if(oper_mult.etapeMultiplication2<=oper_mult.etapeFinMultiplication2) {
+                    Log.d(TAG,"anime coroutine2 : "+oper_mult.etapeMultiplication2+" - "+oper_mult.etapeMultiplication1)
 
                     delay(temp)
-                    anime_multiplication_i_coroutine(getWebVue(),oper_mult)
+                    anime_multiplication_i_coroutine(webVue,oper_mult)
 
 
                 }
             }
 
 
-            if(oper_mult.getEtapeMultiplication1()<=oper_mult.getEtapeFinMultiplication1()) {
-                    oper_mult.setEtapeMultiplication2(oper_mult.getEtapeMultiplication2() + 1)
-                    if (oper_mult.getEtapeMultiplication2() > oper_mult.getEtapeFinMultiplication2()) {
-                        oper_mult.setEtapeMultiplication1(oper_mult.getEtapeMultiplication1() + 1)
-                        oper_mult.setEtapeMultiplication2(1)
+            if(oper_mult.etapeMultiplication1<=oper_mult.etapeFinMultiplication1) {
+                    oper_mult.etapeMultiplication2 = oper_mult.etapeMultiplication2 + 1
+                    if (oper_mult.etapeMultiplication2 > oper_mult.etapeFinMultiplication2) {
+                        oper_mult.etapeMultiplication1 = oper_mult.etapeMultiplication1 + 1
+                        oper_mult.etapeMultiplication2 = 1
                 }
             }else {
 
                 // An addition counter of 0 means the addition has not started. That pass only sets
                 // it to 1, so the first addition step is animated on the next pass.
-                if (oper_mult.getEtapeAddition() == 0)
-                    oper_mult.setEtapeAddition(1)
-                else if (oper_mult.getEtapeAddition() <= oper_mult.getEtapeFinAddition()) {
+                if (oper_mult.etapeAddition == 0)
+                    oper_mult.etapeAddition = 1
+                else if (oper_mult.etapeAddition <= oper_mult.etapeFinAddition) {
                     delay(temp)
-                    anime_addition_i_coroutine(getWebVue(),oper_mult)
-                    oper_mult.setEtapeAddition(oper_mult.getEtapeAddition() + 1)
+                    anime_addition_i_coroutine(webVue,oper_mult)
+                    oper_mult.etapeAddition = oper_mult.etapeAddition + 1
                 }
 
-                if(oper_mult.getEtapeAddition()>oper_mult.getEtapeFinAddition())break
+                if(oper_mult.etapeAddition>oper_mult.etapeFinAddition)break
             }
         }
     }
 
     override fun clearAll(){
         val script=oper_mult.clearAllScript()
-        getWebVue().evaluateJavascript(script,null)
+        webVue.evaluateJavascript(script,null)
     }
 
     /**
@@ -582,15 +582,15 @@ class FragmentMultiplication : FragmentOperation(), InterfaceAnimationMultiplica
      * addition step.
      */
     override suspend fun animeCoroutinePasApas(){
-        if(oper_mult.getEtapeMultiplication1()<=oper_mult.getEtapeFinMultiplication1()) {
-            if (oper_mult.getEtapeMultiplication2() <= oper_mult.getEtapeFinMultiplication2()) {
-                anime_multiplication_i_coroutine(getWebVue(),oper_mult)
+        if(oper_mult.etapeMultiplication1<=oper_mult.etapeFinMultiplication1) {
+            if (oper_mult.etapeMultiplication2 <= oper_mult.etapeFinMultiplication2) {
+                anime_multiplication_i_coroutine(webVue,oper_mult)
             }
         }
 
-        if(oper_mult.getEtapeMultiplication1()>oper_mult.getEtapeFinMultiplication1()) {
-            if (oper_mult.getEtapeAddition() <= oper_mult.getEtapeFinAddition()){
-                anime_addition_i_coroutine(getWebVue(),oper_mult)
+        if(oper_mult.etapeMultiplication1>oper_mult.etapeFinMultiplication1) {
+            if (oper_mult.etapeAddition <= oper_mult.etapeFinAddition){
+                anime_addition_i_coroutine(webVue,oper_mult)
             }
         }
     }

@@ -35,8 +35,8 @@ class FragmentSoustraction : FragmentOperation(), InterfaceAnimationSoustraction
         chargeWebVue(fichier)
         // These defaults satisfy the rule checked in verifieSoustractionPossible (first not
         // greater than second).
-        setNombre1(372)
-        setNombre2(836)
+        nombre1 = 372
+        nombre2 = 836
         editText1.setText("372")
         editText2.setText("836")
         return vue
@@ -77,7 +77,7 @@ class FragmentSoustraction : FragmentOperation(), InterfaceAnimationSoustraction
      * The super call names InterfaceAnimationSoustraction explicitly to pick that interface's
      * implementation.
      */
-    override suspend fun anime_i_coroutine(view: WebView, soustraction: OperationSoustraction, anim: TYPE_ANIM?) : Long {
+    override suspend fun anime_i_coroutine(view: WebView, soustraction: OperationSoustraction, anim: TYPE_ANIM) : Long {
         return super<InterfaceAnimationSoustraction>.anime_i_coroutine(view, soustraction,  anim)
     }
 
@@ -86,7 +86,7 @@ class FragmentSoustraction : FragmentOperation(), InterfaceAnimationSoustraction
     }
 
     fun chargeWebVue(text : String){
-        var style = StyleHtml().styleSoustraction(getTaillePolice(), getLargeurFenetre())
+        var style = StyleHtml().styleSoustraction(taillePolice, largeurFenetre)
         // The style is inserted just before the body tag. If the file has no literal "<body>", no
         // style is applied.
         var fichier = text.replace("<body>",  style + "<body>" )
@@ -112,14 +112,14 @@ class FragmentSoustraction : FragmentOperation(), InterfaceAnimationSoustraction
             montreBoutonMontreExplications(true)
             script += oper_sous.montrePartieExplication(false)
 
-            script += oper_sous.prepareCalculScript(getNombre1(), getNombre2())
+            script += oper_sous.prepareCalculScript(nombre1, nombre2)
             webVue.evaluateJavascript(script, null);
             initAnimeJob()
         } else if (animeJob!!.isActive==false) {
             script = oper_sous.montrePartieAnimation(true)
             montreBoutonMontreExplications(true)
             script += oper_sous.montrePartieExplication(false)
-            script += oper_sous.prepareCalculScript(getNombre1(), getNombre2())
+            script += oper_sous.prepareCalculScript(nombre1, nombre2)
 
             webVue.evaluateJavascript(script, null);
             initAnimeJob()
@@ -130,7 +130,7 @@ class FragmentSoustraction : FragmentOperation(), InterfaceAnimationSoustraction
     fun verifieSoustractionPossible() : Boolean{
         // The first number must not exceed the second; equal values are accepted. On refusal the
         // form is shown again and the caller stops.
-        if (getNombre1()>getNombre2()) {
+        if (nombre1>nombre2) {
             //Alerte : le premier nombre doit être le plus petit
             val builder: AlertDialog.Builder = AlertDialog.Builder(getContext())
             builder.setTitle(R.string.titre_verifie_soustraction)
@@ -148,14 +148,14 @@ class FragmentSoustraction : FragmentOperation(), InterfaceAnimationSoustraction
     }
 
     /**
-     * Each sub-step is posted at a cumulative delay in multiples of T = getTempsAnimation().
+     * Each sub-step is posted at a cumulative delay in multiples of T = tempsAnimation.
      * Without a borrow: select at T, comment at 2T, result at 3T, deselect at 4T. With a borrow:
      * the three borrow scripts run at 3T, 4T and 5T, and deselect at 6T. The returned value is the
      * last delay, so a caller can wait for the whole step.
      */
     fun anime_i(etape : Int) : Long{
-        // Chaque sous-étape est décalée de getTempsAnimation() ; renvoie le délai de la dernière
-        var delai = oper_sous.getTempsAnimation()
+        // Chaque sous-étape est décalée de tempsAnimation ; renvoie le délai de la dernière
+        var delai = oper_sous.tempsAnimation
         Handler(Looper.getMainLooper()).postDelayed(
             {
 
@@ -166,8 +166,8 @@ class FragmentSoustraction : FragmentOperation(), InterfaceAnimationSoustraction
         )
         // etape is 1-based, because the borrow list is read at etape-1. A step of 0 or past the
         // list's end throws.
-        var retenue = oper_sous.getListeRetenues()[etape-1]
-        delai += oper_sous.getTempsAnimation()
+        var retenue = oper_sous.listeRetenues[etape-1]
+        delai += oper_sous.tempsAnimation
         Handler(Looper.getMainLooper()).postDelayed(
             {
                 var js = oper_sous.scriptAjouteCommentaire(etape)
@@ -176,7 +176,7 @@ class FragmentSoustraction : FragmentOperation(), InterfaceAnimationSoustraction
             delai
         )
         if (retenue>0) {
-            delai += oper_sous.getTempsAnimation()
+            delai += oper_sous.tempsAnimation
             Handler(Looper.getMainLooper()).postDelayed(
                 {
                     var js = oper_sous.sous_etape3_i_retenue1(etape)
@@ -184,7 +184,7 @@ class FragmentSoustraction : FragmentOperation(), InterfaceAnimationSoustraction
                 },
                 delai
             )
-            delai += oper_sous.getTempsAnimation()
+            delai += oper_sous.tempsAnimation
             Handler(Looper.getMainLooper()).postDelayed(
                 {
                     var js = oper_sous.sous_etape3_i_retenue_resultat(etape)
@@ -192,7 +192,7 @@ class FragmentSoustraction : FragmentOperation(), InterfaceAnimationSoustraction
                 },
                 delai
             )
-            delai += oper_sous.getTempsAnimation()
+            delai += oper_sous.tempsAnimation
             Handler(Looper.getMainLooper()).postDelayed(
                 {
                     var js = oper_sous.sous_etape3_i_montre_retenue(etape)
@@ -201,7 +201,7 @@ class FragmentSoustraction : FragmentOperation(), InterfaceAnimationSoustraction
                 delai
             )
         } else{
-            delai += oper_sous.getTempsAnimation()
+            delai += oper_sous.tempsAnimation
             Handler(Looper.getMainLooper()).postDelayed(
                 {
                     var js = oper_sous.sous_etape3_i_resultat(etape)
@@ -211,7 +211,7 @@ class FragmentSoustraction : FragmentOperation(), InterfaceAnimationSoustraction
             )
 
         }
-        delai += oper_sous.getTempsAnimation()
+        delai += oper_sous.tempsAnimation
         Handler(Looper.getMainLooper()).postDelayed(
             {
                 var js = oper_sous.sous_etape4_i_deselectChiffres(etape)
@@ -232,7 +232,7 @@ class FragmentSoustraction : FragmentOperation(), InterfaceAnimationSoustraction
         var js = oper_sous.sous_etape1_i_selectChiffres(etape)
         webVue.evaluateJavascript(js, null)
 
-        var retenue = oper_sous.getListeRetenues()[etape-1]
+        var retenue = oper_sous.listeRetenues[etape-1]
         js = oper_sous.scriptAjouteCommentaire(etape)
         webVue.evaluateJavascript(js, null)
 
@@ -259,7 +259,7 @@ class FragmentSoustraction : FragmentOperation(), InterfaceAnimationSoustraction
         var script : String
         // The first press sets up step mode and shows step one. Later presses go to the else
         // branch and advance one step.
-        if (oper_sous.getPasApas()==false){//pas apas pas encore commence, lance la boucle
+        if (oper_sous.pasApas==false){//pas apas pas encore commence, lance la boucle
             toggleBoutonCalcule(false)
             toggleBoutonQuitter(true)
             toggleBoutonRevient(true)
@@ -269,8 +269,8 @@ class FragmentSoustraction : FragmentOperation(), InterfaceAnimationSoustraction
             script = oper_sous.montrePartieAnimation(true)
             montreBoutonMontreExplications(true)
             script += oper_sous.montrePartieExplication(false)
-            script += oper_sous.preparePasApasScript(getNombre1(), getNombre2())
-            oper_sous.setPasApas(true)
+            script += oper_sous.preparePasApasScript(nombre1, nombre2)
+            oper_sous.pasApas = true
             webVue.evaluateJavascript(script, null);
             initAnimePasApasJob()
         } else {
@@ -283,17 +283,17 @@ class FragmentSoustraction : FragmentOperation(), InterfaceAnimationSoustraction
                 nouvelleEtape = true
             }
             if (nouvelleEtape) {
-                oper_sous.setEtapeSoustraction(oper_sous.getEtapeSoustraction() + 1)
-                if (oper_sous.getEtapeSoustraction() <= oper_sous.getEtapeFin()) {
+                oper_sous.etapeSoustraction = oper_sous.etapeSoustraction + 1
+                if (oper_sous.etapeSoustraction <= oper_sous.etapeFin) {
                     toggleBoutonRevient(true)
                     initAnimePasApasJob()
                 } else {
-                    // Past the last step, the counter is clamped back to getEtapeFin(). Extra
+                    // Past the last step, the counter is clamped back to etapeFin. Extra
                     // presses at the end then start no animation.
-                    oper_sous.setEtapeSoustraction(oper_sous.getEtapeFin())
+                    oper_sous.etapeSoustraction = oper_sous.etapeFin
                 }
-                var sc = oper_sous.getEtapeSoustraction()
-                var efin = oper_sous.getEtapeFin()
+                var sc = oper_sous.etapeSoustraction
+                var efin = oper_sous.etapeFin
             }
         }
 
@@ -307,10 +307,10 @@ class FragmentSoustraction : FragmentOperation(), InterfaceAnimationSoustraction
         webVue.evaluateJavascript(script, null);
         // The WebView state builds up step after step. So everything is cleared first, and steps
         // 1..n-1 are replayed to rebuild the previous state. Below step 1, step mode is left.
-        oper_sous.setEtapeSoustraction(oper_sous.getEtapeSoustraction()-1)
-        if (oper_sous.getEtapeSoustraction()>=1) {
+        oper_sous.etapeSoustraction = oper_sous.etapeSoustraction-1
+        if (oper_sous.etapeSoustraction>=1) {
             toggleBoutonRevient(true)
-            for (i in 1..oper_sous.getEtapeSoustraction()) {
+            for (i in 1..oper_sous.etapeSoustraction) {
                 anime_i_revient(i)
             }
         } else {
@@ -320,7 +320,7 @@ class FragmentSoustraction : FragmentOperation(), InterfaceAnimationSoustraction
 
     override fun quitter(){
         super.quitter()
-        oper_sous.setPasApas(false)
+        oper_sous.pasApas = false
         toggleBoutonRevient(false)
         toggleBoutonRAZ(true)
         toggleBoutonQuitter(false)
@@ -329,15 +329,15 @@ class FragmentSoustraction : FragmentOperation(), InterfaceAnimationSoustraction
     }
 
     override suspend fun animeCoroutine() {
-        val delai: Long = oper_sous.getTempsAnimationCourt()
-        // Each step from the current one to getEtapeFin() waits the short delay and then animates.
+        val delai: Long = oper_sous.tempsAnimationCourt
+        // Each step from the current one to etapeFin waits the short delay and then animates.
         // The counter is advanced only after the animation call, so it names the step being drawn.
         // The loop returns once the last step is past.
         while (animeJob!!.isActive) {
-            if (oper_sous.getEtapeSoustraction() <= oper_sous.getEtapeFin()) {
+            if (oper_sous.etapeSoustraction <= oper_sous.etapeFin) {
                 delay(delai)
                 anime_i_coroutine(webVue, oper_sous)
-                oper_sous.setEtapeSoustraction(oper_sous.getEtapeSoustraction() + 1)
+                oper_sous.etapeSoustraction = oper_sous.etapeSoustraction + 1
             }else{
                 return
             }

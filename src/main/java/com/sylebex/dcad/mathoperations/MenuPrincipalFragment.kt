@@ -79,7 +79,7 @@ class MenuPrincipalFragment : Fragment(), AchatListener {
         // stay locked.
         val settings : GestionSettings? = context?.let { GestionSettings(it) }
         if (settings != null) {
-            return settings.isVersionComplete
+            return settings.isVersionComplete()
         }
         return false
     }

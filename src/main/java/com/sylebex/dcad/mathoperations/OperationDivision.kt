@@ -289,15 +289,15 @@ public class OperationDivision : OperationBase{
         // Rows 4 to 8 start hidden. sous_etape5_i_ajouteReste reveals each one as ligneCourante
         // reaches it.
         for (cpt in 4..8) {
-            action +=this.scriptModifieElement("lignemoins"+cpt, this.getCaractereBidon(),listOf(),listOf("cache"))
-            action +=this.scriptModifieElement("lignereste"+cpt, this.getCaractereBidon(),listOf(),listOf("cache"))
+            action +=this.scriptModifieElement("lignemoins"+cpt, this.caractereBidon,listOf(),listOf("cache"))
+            action +=this.scriptModifieElement("lignereste"+cpt, this.caractereBidon,listOf(),listOf("cache"))
         }
         return action
     }
 
     public fun sous_etape1_i_selectChiffres(i: Int) : String {
 
-        val action = this.scriptModifieElement("division_text_dividende"+ i,this.getCaractereBidon(),listOf(),listOf("selectMultipl"))
+        val action = this.scriptModifieElement("division_text_dividende"+ i,this.caractereBidon,listOf(),listOf("selectMultipl"))
 
         return fonctionScript(action)
     }
@@ -352,8 +352,8 @@ public class OperationDivision : OperationBase{
 
         // Rows 1 to 3 are always visible, so only rows from 4 on need revealing.
         if(ligneCourante>3) {
-            action +=this.scriptModifieElement("lignemoins"+ligneCourante,this.getCaractereBidon() ,listOf("cache"),listOf())
-            action +=this.scriptModifieElement("lignereste"+ligneCourante,this.getCaractereBidon(),listOf("cache"),listOf())
+            action +=this.scriptModifieElement("lignemoins"+ligneCourante,this.caractereBidon ,listOf("cache"),listOf())
+            action +=this.scriptModifieElement("lignereste"+ligneCourante,this.caractereBidon,listOf("cache"),listOf())
         }
         return fonctionScript(action)
     }
@@ -417,7 +417,7 @@ public class OperationDivision : OperationBase{
     private fun afficheTexteDivisionScript() :String {
         var action = ""
 
-        action += this.scriptModifieElement("tableauCalcule", this.getCaractereBidon(), listOf("cache"), listOf("tableauFlex"))
+        action += this.scriptModifieElement("tableauCalcule", this.caractereBidon, listOf("cache"), listOf("tableauFlex"))
 
         action += this.scriptModifieElement("division_text_dividende_nombres_restant", dividende.toString(), listOf(), listOf(),"affiche")
 

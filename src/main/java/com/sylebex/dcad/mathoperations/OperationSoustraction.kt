@@ -54,31 +54,31 @@ class OperationSoustraction(resources: Resources) : OperationBase(resources) {
                 listeRetenues.add(retenue)
 
                 comment =
-                    getMResources().getString(R.string.op_soustraction_comment1,valAdiminuer,valDiminuante) + "<BR>" +
-                            getMResources().getString(
+                    mResources.getString(R.string.op_soustraction_comment1,valAdiminuer,valDiminuante) + "<BR>" +
+                            mResources.getString(
                                 R.string.op_soustraction_comment2, valDiminuante,valDiminuante+10,
                                 valAdiminuer,resultatPartiel
                             )
                 // With an incoming carry, this text replaces the text built just above rather than
                 // adding to it. Text 5 is still appended after.
                 if (retenuePrec > 0) {
-                    comment=getMResources().getString(R.string.op_soustraction_comment3, valAdiminuer,
+                    comment=mResources.getString(R.string.op_soustraction_comment3, valAdiminuer,
                         retenuePrec,valAdiminuer+retenuePrec,valDiminuante)+
-                            getMResources().getString(R.string.op_soustraction_comment4,valDiminuante,
+                            mResources.getString(R.string.op_soustraction_comment4,valDiminuante,
                             valDiminuante+10,valAdiminuer+retenuePrec, resultatPartiel)
                 }
-                comment += getMResources().getString(R.string.op_soustraction_comment5, resultatPartiel,retenue)
+                comment += mResources.getString(R.string.op_soustraction_comment5, resultatPartiel,retenue)
 
             } else {
-                comment=getMResources().getString(R.string.op_soustraction_comment6,valDiminuante, valAdiminuer, resultatPartiel)
+                comment=mResources.getString(R.string.op_soustraction_comment6,valDiminuante, valAdiminuer, resultatPartiel)
                 // Replaces text 6 when a carry was added to the subtracted digit.
                 if (retenuePrec > 0) {
-                    comment=getMResources().getString(R.string.op_soustraction_comment7,valAdiminuer,
+                    comment=mResources.getString(R.string.op_soustraction_comment7,valAdiminuer,
                         retenuePrec,valAdiminuer+retenuePrec,valDiminuante, resultatPartiel)
                 }
                 retenue = 0
                 listeRetenues.add(retenue)
-                comment += getMResources().getString(R.string.op_soustraction_comment8,
+                comment += mResources.getString(R.string.op_soustraction_comment8,
                     resultatPartiel)
 
             }
@@ -128,7 +128,7 @@ class OperationSoustraction(resources: Resources) : OperationBase(resources) {
         pasApas=true
         etapeFin=0
         // Step-by-step mode slows the animation to 500 before the script is built.
-        setTempsAnimation(500)
+        tempsAnimation = 500
         var scriptFin= prepareScript(nombre_n1, nombre_n2)
         return scriptFin
     }
@@ -162,9 +162,9 @@ class OperationSoustraction(resources: Resources) : OperationBase(resources) {
         var nomRang = nomRangparEtape(i)
 
         var scriptFin = scriptModifieElement("soustraction_text" + i + "1",
-            getCaractereBidon(), listOf(), listOf<String>("selectMultipl"))
+            caractereBidon, listOf(), listOf<String>("selectMultipl"))
         scriptFin += scriptModifieElement("soustraction_text" + i + "2",
-            getCaractereBidon(), listOf(), listOf<String>("selectMultipl"))
+            caractereBidon, listOf(), listOf<String>("selectMultipl"))
         return fonctionScript(scriptFin)
     }
     fun scriptAjouteCommentaire(etape:Int):String{
@@ -220,16 +220,16 @@ class OperationSoustraction(resources: Resources) : OperationBase(resources) {
         // Only columns 1 to 4 have digit and carry cells. The result row has a fifth cell.
         if (i < 5) {
             scriptFin = scriptModifieElement("soustraction_text" + i + "1",
-                getCaractereBidon(), listOf("selectMultipl"), listOf())
+                caractereBidon, listOf("selectMultipl"), listOf())
             scriptFin += scriptModifieElement("soustraction_text" + i + "2",
-                getCaractereBidon(), listOf("selectMultipl"), listOf())
+                caractereBidon, listOf("selectMultipl"), listOf())
             scriptFin += scriptModifieElement("soustraction_decimale_retenue" + i,
-                getCaractereBidon(), listOf("selectMultipl"), listOf())
+                caractereBidon, listOf("selectMultipl"), listOf())
         }
         // Also clears the carry cell of the column just finished.
         if (i > 1) {
             scriptFin += scriptModifieElement("soustraction_retenue" + (i - 1),
-                getCaractereBidon(), listOf("selectMultipl"), listOf())
+                caractereBidon, listOf("selectMultipl"), listOf())
         }
         return fonctionScript(scriptFin)
     }
@@ -269,14 +269,14 @@ class OperationSoustraction(resources: Resources) : OperationBase(resources) {
         for (i in 1..4) {
             var nomRang = nomRangparEtape(i)
             scriptFin += scriptModifieElement("soustraction_text" + i + "1",
-                getCaractereBidon(), listOf("selectMultipl"), listOf(nomRang), "deselect")
+                caractereBidon, listOf("selectMultipl"), listOf(nomRang), "deselect")
             scriptFin += scriptModifieElement("soustraction_text" + i + "2",
-                getCaractereBidon(), listOf("selectMultipl"), listOf(nomRang), "deselect")
+                caractereBidon, listOf("selectMultipl"), listOf(nomRang), "deselect")
             scriptFin += scriptModifieElement("soustraction_decimale_retenue" + i,
-                getCaractereBidon(), listOf("selectMultipl"), listOf(), "deselect")
+                caractereBidon, listOf("selectMultipl"), listOf(), "deselect")
             if (i > 1) {
                 scriptFin += scriptModifieElement("soustraction_retenue" + (i - 1),
-                    getCaractereBidon(), listOf("selectMultipl"), listOf(), "deselect")
+                    caractereBidon, listOf("selectMultipl"), listOf(), "deselect")
             }
         }
         return scriptFin
@@ -303,7 +303,7 @@ class OperationSoustraction(resources: Resources) : OperationBase(resources) {
     }
     private fun afficheTexteSoustractionScript():String{
         var scriptFin =
-            scriptModifieElement("tableauCalcule", getCaractereBidon(),
+            scriptModifieElement("tableauCalcule", caractereBidon,
                 listOf<String>("cache"), listOf("tableauFlex"))
         var afficheZero=0
         // Walks from the highest column down so leading zeros stay blank. Once a non-zero digit is
