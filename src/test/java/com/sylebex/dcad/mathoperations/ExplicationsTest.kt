@@ -16,6 +16,14 @@ import org.robolectric.shadows.ShadowAlertDialog
 @Config(shadows = [ShadowWebViewScripts::class])
 class ExplicationsTest {
 
+    private fun pasAPas(a: MainActivity, appuis: Int) = repeat(appuis) {
+        a.clique(R.id.boutonPasApas)
+        attends(10)
+    }
+
+    private fun messageDuDialogue() =
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).message.toString()
+
     private fun contient(scripts: List<String>, vararg textes: String) {
         val tout = scripts.joinToString("\n")
         for (texte in textes) assertTrue("absent : $texte", tout.contains(texte))
@@ -52,10 +60,7 @@ class ExplicationsTest {
         f.editText1.setText("58")
         f.editText2.setText("67")
         scripts.clear()
-        repeat(3) {
-            a.clique(R.id.boutonPasApas)
-            attends(10)
-        }
+        pasAPas(a, 3)
         contient(scripts, "8 + 7 = 15. On écrit 5 et on retient 1.", "Il ne reste que la retenue : on écrit 1.",
             "Le résultat est 125.")
         assertEquals(3, f.oper_add.etapeAddition)
@@ -82,19 +87,14 @@ class ExplicationsTest {
 
         f.editText1.setText("17")
         f.editText2.setText("52")
-        repeat(2) {
-            a.clique(R.id.boutonPasApas)
-            attends(10)
-        }
+        pasAPas(a, 2)
         contient(scripts, "1 plus la retenue 1 font 2, et 5 - 2 = 3.", "Le résultat est 35.")
         assertEquals(emptyList<String>(), absents(f.webVue.page, scripts))
         a.clique(R.id.boutonQuitter)
 
         f.editText1.setText("900")
         a.clique(R.id.boutonCalcule)
-        val dialogue = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
-        assertEquals(ressources.getString(R.string.message_verifie_soustraction),
-            shadowOf(dialogue).message.toString())
+        assertEquals(ressources.getString(R.string.message_verifie_soustraction), messageDuDialogue())
         assertEquals(View.VISIBLE, f.vueForm.visibility)
     }
 
@@ -115,19 +115,14 @@ class ExplicationsTest {
         f.editText2.setText("34")
         scripts.clear()
         // 2 x 2 digit products, then the 3 columns of their addition
-        repeat(7) {
-            a.clique(R.id.boutonPasApas)
-            attends(10)
-        }
+        pasAPas(a, 7)
         contient(scripts, "2 × 4 = 8. On écrit 8.", "6 plus 4 = 10. On écrit 0 et on retient 1.", "Le résultat est 408.")
         assertEquals(emptyList<String>(), absents(f.webVue.page, scripts))
         a.clique(R.id.boutonQuitter)
 
         f.editText1.setText("0")
         a.clique(R.id.boutonCalcule)
-        val dialogue = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
-        assertEquals(ressources.getString(R.string.message_verifie_multiplication0),
-            shadowOf(dialogue).message.toString())
+        assertEquals(ressources.getString(R.string.message_verifie_multiplication0), messageDuDialogue())
     }
 
     @Test
@@ -147,10 +142,7 @@ class ExplicationsTest {
         f.editText1.setText("3")
         f.editText2.setText("407")
         scripts.clear()
-        repeat(3) {
-            a.clique(R.id.boutonPasApas)
-            attends(10)
-        }
+        pasAPas(a, 3)
         contient(scripts, "Dans 10, combien de fois 3 ? 3 fois, car 3 × 3 = 9.", "17 - 15 = 2",
             "Le quotient est 135 et le reste est 2.")
         a.clique(R.id.boutonRevient)
@@ -160,7 +152,6 @@ class ExplicationsTest {
 
         f.editText1.setText("0")
         a.clique(R.id.boutonCalcule)
-        val dialogue = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
-        assertEquals(ressources.getString(R.string.message_verifie_division), shadowOf(dialogue).message.toString())
+        assertEquals(ressources.getString(R.string.message_verifie_division), messageDuDialogue())
     }
 }
