@@ -130,6 +130,8 @@ class ExercicesTest {
         val (n1, n2) = ex.pbDiv.nombre1 to ex.pbDiv.nombre2
         val reste = "${n1 % n2}"
         assertTrue(f.webVue.page.contains("id=\"addition_boite_reste_n\""))
+        val solution = f.webVue.page.substringAfter("<table id=\"tableauCalcule\" class=\"cache\">").substringBefore("</table>")
+        assertTrue(solution.contains("id=\"division_text_dividende\"") && solution.contains("id=\"division_text_dividende_nombres_restant\""))
         parcours(a, f, n1 to n2, "listeN1,listeN2,resultat,reste,listeRes", "${n1 / n2}",
             { ex.pbDiv.recupereTexteProbleme() },
             ids("division_dividende_n#", 1, 2, 3, 4) + ids("division_diviseur_n#", 1, 2) +
