@@ -165,6 +165,7 @@ class FragmentExerciceAddition : FragmentExercice(), InterfaceAnimationAddition 
         var fonctScript = ""
         fonctScript += exercice_base.scriptModifieElement("tableauCalcule",exercice_base.caractereBidon,
             listOf("tableauFlex"), listOf("cache") )
+        fonctScript += exercice_base.scriptModifieElement("commentaire", "", emptyList(), emptyList())
         return fonctScript
     }
 

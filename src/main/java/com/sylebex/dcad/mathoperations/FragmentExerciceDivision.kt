@@ -112,6 +112,7 @@ class FragmentExerciceDivision() : FragmentExercice(), InterfaceAnimationDivisio
                 "tableauCalcule", exercice_base.caractereBidon,
                 listOf("tableauFlex"), listOf("cache")
             )
+            scriptCache += exercice_base.scriptModifieElement("commentaire", "", listOf<String>(), listOf<String>())
             return scriptCache
         }
 

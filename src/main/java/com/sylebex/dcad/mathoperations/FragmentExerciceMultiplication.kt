@@ -156,6 +156,7 @@ class FragmentExerciceMultiplication : FragmentExercice(), InterfaceAnimationMul
             exercice_base.caractereBidon, listOf("tableauFlex"),
             listOf("cache")
         )
+        script += exercice_base.scriptModifieElement("commentaire", "", listOf(), listOf())
 
         return script
     }

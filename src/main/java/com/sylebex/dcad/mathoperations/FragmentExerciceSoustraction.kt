@@ -134,6 +134,7 @@ class FragmentExerciceSoustraction()
         var fct = ""
         fct += exercice_base.scriptModifieElement("tableauCalcule", exercice_base.caractereBidon,
                                                 listOf("tableauFlex"), listOf("cache"))
+        fct += exercice_base.scriptModifieElement("commentaire", "", emptyList(), emptyList())
 
         return fct
     } 

@@ -59,6 +59,7 @@ class ExercicesTest {
         scripts.clear()
         a.clique(R.id.boutonNouvelExercice)
         assertTrue(scripts.joinToString().contains(probleme().replace("'", "\\'")))
+        assertTrue(scripts.last().contains("elementcommentaire.innerHTML = \"\";"))
         assertEquals(emptyList<String>(), absents(page, scripts))
 
         assertTrue(explication.isInstance(a.clique(R.id.bouton_montre_explications)))
