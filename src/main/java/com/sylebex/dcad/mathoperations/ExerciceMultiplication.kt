@@ -32,13 +32,10 @@ class ExerciceMultiplication(resources: Resources) : ExerciceBase(resources) {
         // the characters '7','4', which gives the values [7, 4].
         val listeNombre1 : MutableList<Char> = opMult.nombre1.toString().toList().reversed().toMutableList()
         val listeNombre2 : MutableList<Char> = opMult.nombre2.toString().toList().reversed().toMutableList()
-        // Only the units and tens digits are kept. Both numbers need at least two digits, or the
-        // indexing below throws.
-        for (c in 1..2) {
-            val nombre1 : Int = listeNombre1[c-1].toString().toInt()
-            val nombre2 : Int = listeNombre2[c-1].toString().toInt()
-            opMult.liste_valeurs1.add(nombre1)
-            opMult.liste_valeurs2.add(nombre2)
+        // Every digit is kept, up to the three that a factor may have.
+        for (c in 1..3) {
+            if (listeNombre1.size > c-1) opMult.liste_valeurs1.add(listeNombre1[c-1].toString().toInt())
+            if (listeNombre2.size > c-1) opMult.liste_valeurs2.add(listeNombre2[c-1].toString().toInt())
         }
     }
 

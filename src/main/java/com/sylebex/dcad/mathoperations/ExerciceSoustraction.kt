@@ -38,15 +38,13 @@ class ExerciceSoustraction(resources: Resources) : ExerciceBase(resources) {
         opSous.liste_valeurs1.clear()
         opSous.liste_valeurs2.clear()
         // Digits are reversed so index 0 holds the units and index 1 the tens, e.g. 47 gives [7,
-        // 4]. Both numbers need at least two digits, or list[1] is out of bounds.
+        // 4].
         val list = opSous.nombre1.toString().toList().reversed()
         val list1 = opSous.nombre2.toString().toList().reversed()
-        // Only the two lowest digits are copied, even when the number has three.
-        for (i in 1..2) {
-            val parseInt = Integer.parseInt(list[i - 1].toString())
-            val parseInt1 = Integer.parseInt(list1[i - 1].toString())
-            opSous.liste_valeurs1.add(parseInt)
-            opSous.liste_valeurs2.add(parseInt1)
+        // Every digit is copied, up to the three columns of the form.
+        for (i in 1..3) {
+            if (list.size > i - 1) opSous.liste_valeurs1.add(Integer.parseInt(list[i - 1].toString()))
+            if (list1.size > i - 1) opSous.liste_valeurs2.add(Integer.parseInt(list1[i - 1].toString()))
         }
     }
 

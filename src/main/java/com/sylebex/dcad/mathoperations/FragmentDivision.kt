@@ -423,7 +423,7 @@ class FragmentDivision: FragmentOperation(), InterfaceAnimationDivision {
                         anime_divis_i_coroutine(webVue, oper_div)
                         oper_div.etapeDivision += 1
                         delay(delai1)
-                    }
+                    } else break
                 } else break // arrête tout si nombreDécimal==0
             }
         }

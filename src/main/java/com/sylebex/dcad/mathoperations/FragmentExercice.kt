@@ -71,6 +71,14 @@ open class FragmentExercice : Fragment(), FragmentInterface {
         return view;
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // A running animation stops with the view it draws on.
+        if (animeJob != null && animeJob!!.isActive) {
+            animeJob!!.cancel()
+        }
+    }
+
 
     open fun setBoutonListeners() {
         boutonVerifie.setOnClickListener() {

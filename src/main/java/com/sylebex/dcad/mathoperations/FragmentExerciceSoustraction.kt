@@ -166,16 +166,16 @@ class FragmentExerciceSoustraction()
         s += "let listeRet = '';"
         s += "let listeRetDec = '';"
 
-        // For i = 1..2, listeN1 collects ids n11, n21 and listeN2 collects n12, n22. Each value is
-        // followed by a comma, e.g. "3,5,".
-        s += "for (i = 1; i < 3; i++) {"
+        // For each column of the form (2 or 3), listeN1 collects ids n11, n21... and listeN2
+        // collects n12, n22... Each value is followed by a comma, e.g. "3,5,".
+        s += "for (i = 1; i <= ${exercice_sous.recupereNombreCasesFormulaire()}; i++) {"
         s += "let v1 = document.getElementById('soustraction_n' + i + '1').value;"
         s += "listeN1 += v1 + ',';"
         s += "let v2 = document.getElementById('soustraction_n' + i + '2').value;"
         s += "listeN2 += v2 + ',';"
         s += "}"
         s += "var resultat = document.getElementById('addition_boite_resultat_n').value;"
-        s += "for (i = 1; i < 3; i++) {"
+        s += "for (i = 1; i <= ${exercice_sous.recupereNombreCasesFormulaire()}; i++) {"
         s += "let res_i = document.getElementById('soustraction_resultat_n' + i).value;"
         s += "listeRes += res_i + ',';"
         s += "}"

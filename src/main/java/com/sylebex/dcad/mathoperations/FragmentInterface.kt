@@ -53,7 +53,7 @@ interface FragmentInterface {
         if (view.requestFocus()) {
             val imm =
                 view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
-            imm?.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
+            imm?.showSoftInput(view.findFocus(), InputMethodManager.SHOW_FORCED)
         }
     }
 

@@ -100,6 +100,12 @@ open class FragmentOperation : Fragment(),FragmentInterface {
         return vueVue
     }//Fin onCreateView
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // An animation still running stops with the view it draws on.
+        cancelJobs()
+    }//Fin onDestroyView
+
     open fun setEditText() {
         editText1.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -264,8 +270,8 @@ open class FragmentOperation : Fragment(),FragmentInterface {
     } // Fin JavascriptInterface
 
     fun initAnimeJob(){
-        // Runs on the main thread in GlobalScope, so it keeps running after the view goes away
-        // unless animeJob is cancelled.
+        // Runs on the main thread in GlobalScope, so it keeps running until animeJob is cancelled,
+        // at the latest in onDestroyView.
         animeJob= GlobalScope.launch(Dispatchers.Main) {
             try {
                 animeCoroutine()

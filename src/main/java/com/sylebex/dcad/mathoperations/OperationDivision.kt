@@ -122,11 +122,12 @@ public class OperationDivision : OperationBase{
         etapeFinDivision = 0
         etapeFinDivisionDecimales = 0
         ligneCourante=0
+        resultatQuotient = 0
+        resultatReste = 0
 
         if (!testeDivisionValide()) return
 
-        // A dividend of 0 produces no steps, and the quotient and remainder keep their previous
-        // values.
+        // A dividend of 0 produces no steps, and the quotient and remainder stay 0.
         if (dividende == 0) return
 
         var compte1: Int=0

@@ -38,6 +38,16 @@ class ExerciceReglesTest {
             sous.resultatBoite = boite
             assertEquals(boite, code, sous.verifieReponse())
         }
+
+        // a three-column form: 130 - 45 keeps the hundreds digit
+        sous.opSous.nombre1 = 45
+        sous.opSous.nombre2 = 130
+        sous.liste_valeurs_formulaireN1.remplit("5", "4", "")
+        sous.liste_valeurs_formulaireN2.remplit("0", "3", "1")
+        sous.liste_valeurs_formulaireResultat.remplit("5", "8", "")
+        sous.resultatBoite = "85"
+        assertEquals(0, sous.verifieReponse())
+        assertEquals(listOf(5, 8, 0), sous.opSous.listeResultats)
     }
 
     @Test
@@ -62,6 +72,15 @@ class ExerciceReglesTest {
         assertEquals(3, mult.verifieReponse())
         mult.resultatBoite = ""
         assertEquals(-1, mult.verifieReponse())
+
+        // a three-digit factor keeps its hundreds digit: 67 x 345 = 23115
+        mult.opMult.nombre1 = 67
+        mult.opMult.nombre2 = 345
+        mult.liste_valeurs_formulaireN1.remplit("7", "6")
+        mult.liste_valeurs_formulaireN2.remplit("5", "4")
+        mult.resultatBoite = "23115"
+        assertEquals(0, mult.verifieReponse())
+        assertEquals(listOf(5, 1, 1, 3, 2), mult.opMult.listeResultats)
     }
 
     @Test

@@ -92,12 +92,13 @@ class ExercicesTest {
         val f = a.clique(R.id.bouton_montre_exercices) as FragmentExerciceSoustraction
         val ex = f.exercice_sous
         val (n1, n2) = ex.pbSous.nombre1 to ex.pbSous.nombre2
+        val k = ex.recupereNombreCasesFormulaire()
         parcours(a, f, n1 to n2, "listeN1,listeN2,resultat,listeRetDec,listeRet,listeRes", "${n2 - n1}",
             { ex.pbSous.recupereTexteProbleme() },
             ids("soustraction_n#1", 1, 2) + ids("soustraction_n#2", 1, 2) + ids("soustraction_resultat_n#", 1, 2),
             { pont, boite ->
                 (pont as FragmentExerciceSoustraction.JVInterface_soustraction).recupereNombresDuFormulaire(
-                    chiffres(n1, 2), chiffres(n2, 2), boite, "", "", chiffres(n2 - n1, 2))
+                    chiffres(n1, k), chiffres(n2, k), boite, "", "", chiffres(n2 - n1, k))
             }, FragmentSoustraction::class.java)
     }
 

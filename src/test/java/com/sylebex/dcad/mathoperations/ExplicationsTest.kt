@@ -71,6 +71,11 @@ class ExplicationsTest {
         assertEquals(View.VISIBLE, f.boutonCalcule.visibility)
         assertEquals(View.GONE, f.boutonQuitter.visibility)
         assertEquals(emptyList<String>(), absents(f.webVue.page, scripts))
+
+        // leaving the screen stops a running animation
+        a.clique(R.id.boutonCalcule)
+        a.clique(R.id.bouton_revient_menu)
+        assertTrue(f.animeJob!!.isCancelled)
     }
 
     @Test
