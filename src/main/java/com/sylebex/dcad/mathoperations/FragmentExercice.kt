@@ -30,7 +30,7 @@ open class FragmentExercice : Fragment(), FragmentInterface {
     var largeurFenetre : Int = 300
     val exercice_base = ScriptsBase()
 
-    inner class JavascriptInterface {
+    inner class JVInterface_exercice {
 
         @android.webkit.JavascriptInterface
         fun recupereNombresDuFormulaire(

@@ -320,7 +320,7 @@ class FragmentExerciceAddition : FragmentExercice(), InterfaceAnimationAddition 
          * The WebView calls bridge methods on its own background thread, not the UI thread, so all
          * WebView and view updates below go through runOnUiThread.
          */
-        @android.webkit.JavascriptInterface
+        @JavascriptInterface
         // methode pour recuperer les valeurs entrees par l'utilisateur et lancer la verification
         fun recupereNombresDuFormulaire(
             nombre1: String,
@@ -369,7 +369,7 @@ class FragmentExerciceAddition : FragmentExercice(), InterfaceAnimationAddition 
 
         }
 
-        @android.webkit.JavascriptInterface
+        @JavascriptInterface
         fun debug(message: String) {
             Log.d(TAG, "javascript erreur : $message")
         }

@@ -245,7 +245,7 @@ class FragmentExerciceDivision() : FragmentExercice(), InterfaceAnimationDivisio
         }
     }
     inner class JVInterface_division {
-            @android.webkit.JavascriptInterface
+            @JavascriptInterface
             fun recupereNombresDuFormulaire(
                 nombre1: String,
                 nombre2: String,
@@ -301,7 +301,7 @@ class FragmentExerciceDivision() : FragmentExercice(), InterfaceAnimationDivisio
                 }
 
             }
-            @android.webkit.JavascriptInterface
+            @JavascriptInterface
             fun debug(message: String) {
                 Log.d(TAG, "javascript erreur : " + message)
             }

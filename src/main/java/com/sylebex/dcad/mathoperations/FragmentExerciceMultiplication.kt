@@ -374,7 +374,7 @@ class FragmentExerciceMultiplication : FragmentExercice(), InterfaceAnimationMul
          * Methods exposed to the page are called on a WebView background thread, so every UI
          * change below is posted with runOnUiThread.
          */
-        @android.webkit.JavascriptInterface
+        @JavascriptInterface
         @SuppressWarnings("unused")
         fun recupereNombresDuFormulaire(
             nombre1: String, nombre2: String,
@@ -452,7 +452,7 @@ class FragmentExerciceMultiplication : FragmentExercice(), InterfaceAnimationMul
             }
         }
 
-        @android.webkit.JavascriptInterface
+        @JavascriptInterface
         @SuppressWarnings("unused")
         fun debug(message: String) {
             Log.d(TAG, "javascript erreur : $message")

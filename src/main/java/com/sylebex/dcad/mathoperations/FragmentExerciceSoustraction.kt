@@ -188,7 +188,7 @@ class FragmentExerciceSoustraction()
 
     inner class JVInterface_soustraction {
 
-        @android.webkit.JavascriptInterface
+        @JavascriptInterface
         fun recupereNombresDuFormulaire(nombre1: String, nombre2: String, resultat: String,
                                         retenuesDecimales: String, retenues: String, resultats: String) {
             // JavascriptInterface methods are not called on the UI thread, so every WebView call
@@ -235,7 +235,7 @@ class FragmentExerciceSoustraction()
 
         }
 
-        @android.webkit.JavascriptInterface
+        @JavascriptInterface
         fun debug(message: String) {
             Log.d(TAG, "javascript erreur : $message")
         }

@@ -255,7 +255,7 @@ open class FragmentOperation : Fragment(),FragmentInterface {
         else boutonMontreExplications.setVisibility(View.GONE)
     }
 
-    inner class JavascriptInterface{
+    inner class JVInterface_operation{
         @android.webkit.JavascriptInterface
         fun voirAnim(){
             val mainHandler = Handler(Looper.getMainLooper())
@@ -267,7 +267,7 @@ open class FragmentOperation : Fragment(),FragmentInterface {
 
             }, 1)
         }//Fin voirAnim
-    } // Fin JavascriptInterface
+    } // Fin JVInterface_operation
 
     fun initAnimeJob(){
         // Runs on the main thread in GlobalScope, so it keeps running until animeJob is cancelled,

@@ -13,7 +13,7 @@ public interface InterfaceAnimationSoustraction
         val tempsAnimation = oper_sous.tempsAnimation
 
         webVue.evaluateJavascript(oper_sous.sous_etape1_i_selectChiffres(numSousEtape), null)
-        val raz = oper_sous.listeRetenues[numSousEtape - 1]
+        val retenue = oper_sous.listeRetenues[numSousEtape - 1]
 
         if (typeAnim == TYPE_ANIM.EXPLICATION)
         {
@@ -23,7 +23,7 @@ public interface InterfaceAnimationSoustraction
 
         // A carry of zero or less writes the digit directly. A positive carry plays three scripts
         // instead, each after its own pause.
-        if (raz <= 0) {
+        if (retenue <= 0) {
             delay(tempsAnimation)
             webVue.evaluateJavascript(oper_sous.sous_etape3_i_resultat (numSousEtape), null)
         }
@@ -56,12 +56,12 @@ public interface InterfaceAnimationSoustraction
     {
         val numSousEtape = oper_sous.etapeSoustraction
         webVue.evaluateJavascript(oper_sous.sous_etape1_i_selectChiffres(numSousEtape), null)
-        val raz = oper_sous.listeRetenues[numSousEtape - 1]
+        val retenue = oper_sous.listeRetenues[numSousEtape - 1]
 
         if (typeAnim == TYPE_ANIM.EXPLICATION)
             webVue.evaluateJavascript(oper_sous.scriptAjouteCommentaire(numSousEtape), null)
 
-        if (raz > 0)
+        if (retenue > 0)
         {
             webVue.evaluateJavascript(oper_sous.sous_etape3_i_retenue1	(numSousEtape), null)
             webVue.evaluateJavascript(oper_sous.sous_etape3_i_retenue_resultat (numSousEtape), null)

@@ -51,10 +51,10 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener, FragmentInterfac
 
         // The style is inserted in front of every "<body>" tag so the CSS applies to the help
         // page.
-        val nuAdditionHtml = chargeFichierAssets(this, "", "pageAide.html")
+        val pageAideHtml = chargeFichierAssets(this, "", "pageAide.html")
                 .replace("<body>", styleCSS + "<body>");
 
-        webVueAide.loadDataWithBaseURL(null, nuAdditionHtml, "text/html", "utf-8", null)
+        webVueAide.loadDataWithBaseURL(null, pageAideHtml, "text/html", "utf-8", null)
 
         vueVide.visibility = View.VISIBLE;
     }

@@ -29,11 +29,11 @@ class OperationAddition(resources: Resources) : OperationBase(resources) {
     fun effectueCalculs() {
         var tempadd: String
         var tempadd2: String
-        var retenue: Int
-        var retenueVerif: Int
+        var chiffre2: Int
+        var retenuePrec: Int
         var nouvelleRetenue: Int
         var somme: Int
-        var calculRetenue: Int
+        var chiffre1: Int
         listeCommentaires.clear()
         listeResultats.clear()
         listeRetenues.clear()
@@ -41,25 +41,25 @@ class OperationAddition(resources: Resources) : OperationBase(resources) {
         // Columns run from units upward, so each column can read the carry that the previous
         // column appended to listeRetenues.
         for (curseur in 1..5) {
-            calculRetenue = 0
-            retenue = 0
-            retenueVerif = 0
+            chiffre1 = 0
+            chiffre2 = 0
+            retenuePrec = 0
             if (liste_valeurs1.size > curseur - 1) {
-                calculRetenue = liste_valeurs1[curseur - 1]
+                chiffre1 = liste_valeurs1[curseur - 1]
             }
             if (liste_valeurs2.size > curseur - 1) {
-                retenue = liste_valeurs2[curseur - 1]
+                chiffre2 = liste_valeurs2[curseur - 1]
             }
             // Column 1 has no incoming carry. Column n reads the carry stored at index n - 2.
             if (curseur > 1) {
                 if (listeRetenues.size > curseur - 2) {
-                    retenueVerif = listeRetenues[curseur - 2]
+                    retenuePrec = listeRetenues[curseur - 2]
                 }
             }
-            somme = calculRetenue + retenue + retenueVerif
-            tempadd = mResources.getString(R.string.op_addition_comment1, retenue, calculRetenue, somme)
-            if (retenueVerif > 0) {
-                tempadd = mResources.getString(R.string.op_addition_comment2, retenueVerif) + tempadd
+            somme = chiffre1 + chiffre2 + retenuePrec
+            tempadd = mResources.getString(R.string.op_addition_comment1, chiffre2, chiffre1, somme)
+            if (retenuePrec > 0) {
+                tempadd = mResources.getString(R.string.op_addition_comment2, retenuePrec) + tempadd
             }
             if (somme >= 10) {
                 // Two digits plus a carry is at most 9 + 9 + 1 = 19, so the carry is 0 or 1. For
@@ -76,8 +76,8 @@ class OperationAddition(resources: Resources) : OperationBase(resources) {
             }
             // When both digits are missing or zero, only the carry comes down, so this comment
             // replaces the one built above. In 58 + 67, column 3 is 0 + 0 + 1.
-            if (calculRetenue == 0 && retenue == 0 && retenueVerif > 0) {
-                tempadd = mResources.getString(R.string.op_addition_comment5, retenueVerif)
+            if (chiffre1 == 0 && chiffre2 == 0 && retenuePrec > 0) {
+                tempadd = mResources.getString(R.string.op_addition_comment5, retenuePrec)
             }
             listeResultats.add(somme)
             listeCommentaires.add(tempadd)

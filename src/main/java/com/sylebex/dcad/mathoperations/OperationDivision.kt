@@ -208,23 +208,23 @@ public class OperationDivision : OperationBase{
             // ligneCourante counts only the steps whose quotient digit is not 0, which are the
             // steps that write a subtraction row.
             if (dividendePartiel >= diviseur) {
-                val nbreDecimalesTemp = Math.floor(dividendePartiel.toDouble() / diviseur).toInt()
+                val chiffreQuotient = Math.floor(dividendePartiel.toDouble() / diviseur).toInt()
                 val resteTemp: Int = dividendePartiel % diviseur
-                val nombreMultip = diviseur * nbreDecimalesTemp
+                val nombreMultip = diviseur * chiffreQuotient
 
                 listeResultatsMultiplicationsPartiels.add(nombreMultip)
 
                 commentaire_calcul_partiel +=
-                    mResources.getString(R.string.op_division_comment5, dividendePartiel,nbreDecimalesTemp,diviseur,nombreMultip)
+                    mResources.getString(R.string.op_division_comment5, dividendePartiel,chiffreQuotient,diviseur,nombreMultip)
 
                 commentaire_calcul_partiel +=
-                    mResources.getString(R.string.op_division_comment6, nbreDecimalesTemp)
+                    mResources.getString(R.string.op_division_comment6, chiffreQuotient)
 
                 commentaire_calcul_partiel +=
                     mResources.getString(R.string.op_division_comment7, dividendePartiel,nombreMultip,resteTemp)
 
                 liste_restes.add(resteTemp)
-                listeResultatsPartiels.add(nbreDecimalesTemp)
+                listeResultatsPartiels.add(chiffreQuotient)
 
                 ligneCourante +=1
 
@@ -305,10 +305,10 @@ public class OperationDivision : OperationBase{
 
     public fun sous_etape2_i_ajouteChiffreDividende(i: Int) : String {
         // Positions past the dividend's digits bring down a 0, as in the decimal steps.
-        var NombreDividende: Int = if(i-1 < listeNombresDividende.size) {
+        var chiffreDividende: Int = if(i-1 < listeNombresDividende.size) {
                 listeNombresDividende[i-1] } else { 0 }
 
-        var action = this.scriptModifieElement("division_text_reste"+ligneCourante+i,NombreDividende.toString(),listOf(),listOf("selectMultipl"))
+        var action = this.scriptModifieElement("division_text_reste"+ligneCourante+i,chiffreDividende.toString(),listOf(),listOf("selectMultipl"))
 
         return fonctionScript(action)
     }

@@ -97,10 +97,10 @@ class OperationSoustraction(resources: Resources) : OperationBase(resources) {
         // Digits are stored least significant first, e.g. 507 gives [7, 0, 5]. A zero gives an
         // empty list. Kotlin's % keeps the sign, so a negative value gives negative digits.
         var tailleListe = nombre1.toString().toList().size
-        var dividende = this.nombre1
-        while (dividende != 0) {
-            liste_valeurs1.add(dividende % 10)
-            dividende /= 10
+        var nombre_a_diminuer = this.nombre1
+        while (nombre_a_diminuer != 0) {
+            liste_valeurs1.add(nombre_a_diminuer % 10)
+            nombre_a_diminuer /= 10
         }
         tailleListe = nombre2.toString().toList().size
         var nombre_diminuant = this.nombre2
