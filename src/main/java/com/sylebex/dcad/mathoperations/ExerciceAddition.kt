@@ -213,8 +213,8 @@ class ExerciceAddition(resources: Resources) : ExerciceBase(resources) {
         // premier nombre saisi : compare aux deux nombres de l'operation
         for (i in 1..3) {
             if(opAdd.liste_valeurs1.size > (i-1) && opAdd.liste_valeurs2.size > (i-1)) {
-                var n1chbd = opAdd.liste_valeurs1.get(i-1).toString().toInt()
-                var n2chbd = opAdd.liste_valeurs2.get(i-1).toString().toInt()
+                var n1chbd = opAdd.liste_valeurs1.get(i-1)
+                var n2chbd = opAdd.liste_valeurs2.get(i-1)
 
                 var chrf1 = liste_valeurs_formulaireN1.get(i-1)
 
@@ -238,8 +238,8 @@ class ExerciceAddition(resources: Resources) : ExerciceBase(resources) {
         for (i in 1..3) {
             if(opAdd.liste_valeurs1.size > (i-1) && opAdd.liste_valeurs2.size > (i-1)) {
 
-                var n1chbd = opAdd.liste_valeurs1.get(i - 1).toString().toInt()
-                var n2chbd = opAdd.liste_valeurs2.get(i - 1).toString().toInt()
+                var n1chbd = opAdd.liste_valeurs1.get(i - 1)
+                var n2chbd = opAdd.liste_valeurs2.get(i - 1)
 
                 var chrf2 = liste_valeurs_formulaireN2.get(i - 1)
 

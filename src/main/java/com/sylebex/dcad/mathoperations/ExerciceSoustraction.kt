@@ -147,7 +147,7 @@ class ExerciceSoustraction(resources: Resources) : ExerciceBase(resources) {
         // throws.
         for (k in 1..3) {
             if (opSous.liste_valeurs1.size > k - 1
-                    && liste_valeurs_formulaireN1.get(k - 1) != opSous.liste_valeurs1.get(k - 1).toInt().toString()) {
+                    && liste_valeurs_formulaireN1.get(k - 1) != opSous.liste_valeurs1.get(k - 1).toString()) {
                 correctN1 = false
             }
         }
@@ -156,7 +156,7 @@ class ExerciceSoustraction(resources: Resources) : ExerciceBase(resources) {
         var j = 1
         while (j <= 3) {
             if (opSous.liste_valeurs2.size > j - 1
-                    && liste_valeurs_formulaireN2.get(j - 1) != opSous.liste_valeurs2.get(j - 1).toInt().toString()) {
+                    && liste_valeurs_formulaireN2.get(j - 1) != opSous.liste_valeurs2.get(j - 1).toString()) {
                 correctN2 = false
             }
             ++j

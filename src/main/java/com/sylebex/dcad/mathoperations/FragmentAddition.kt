@@ -83,7 +83,7 @@ class FragmentAddition : FragmentOperation(), InterfaceAnimationAddition  {
 
         val fichierIntermediaire = text.replace(debut_body, txtStyleHtml)
 
-        val mimeType = "text/html".toString()
+        val mimeType = "text/html"
         webVue.loadDataWithBaseURL(null, fichierIntermediaire, mimeType, "utf-8", null)
     }
 
@@ -155,9 +155,9 @@ class FragmentAddition : FragmentOperation(), InterfaceAnimationAddition  {
 
         // Each sub-step is posted on the main looper at a growing delay, one tempsAnimation apart,
         // so they run in order without blocking. etape counts from 1, so listeRetenues[etape-1]
-        // holds that column's carry, and a null entry throws. With tempsAnimation = 500, a column
-        // with a carry posts at 500, 1000, 1500, 2000 and 2500 ms and returns 2500. Without a
-        // carry it posts four scripts and returns 2000.
+        // holds that column's carry. With tempsAnimation = 500, a column with a carry posts at 500,
+        // 1000, 1500, 2000 and 2500 ms and returns 2500. Without a carry it posts four scripts and
+        // returns 2000.
         var tempsEcoule = oper_add.tempsAnimation
 
         //            étape 1 : mettre la colonne en jaune
@@ -177,7 +177,7 @@ class FragmentAddition : FragmentOperation(), InterfaceAnimationAddition  {
         },tempsEcoule)
 
         // étape 3 : calcule
-        if ( (oper_add.listeRetenues[etape-1]!!).toInt() > 0 ) {
+        if ( oper_add.listeRetenues[etape-1] > 0 ) {
             // montre la retenue
             tempsEcoule += oper_add.tempsAnimation
             Handler(Looper.getMainLooper()).postDelayed({
@@ -236,7 +236,7 @@ class FragmentAddition : FragmentOperation(), InterfaceAnimationAddition  {
         webVue.evaluateJavascript(scriptAjouteCommentaire,null)
 
         // étape 3 : calcule
-        if ( (oper_add.listeRetenues[etape-1]!!).toInt() > 0 ) {
+        if ( oper_add.listeRetenues[etape-1] > 0 ) {
             // montre la retenue
             val sous_etape3_i_retenue =
                 oper_add.sous_etape3_i_retenue(etape)
@@ -292,8 +292,8 @@ class FragmentAddition : FragmentOperation(), InterfaceAnimationAddition  {
             // changer le titre du bouton
             boutonPasApas.setText(R.string.boutonSuivant)
 
-            // rendre invisible vueForm en utilisant View comme classe parente
-            (vueForm as View).visibility = View.INVISIBLE
+            // rendre invisible vueForm
+            vueForm.visibility = View.INVISIBLE
 
             // prepare l'affichage de l'animation
             val partieAnimationScript = oper_add.montrePartieAnimation(true)

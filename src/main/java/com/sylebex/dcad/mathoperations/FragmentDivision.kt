@@ -194,7 +194,7 @@ class FragmentDivision: FragmentOperation(), InterfaceAnimationDivision {
         // initlisiation du délais
         var delai: Long = oper_div.tempsAnimation
         // handler pour lancer les étapes de l'opération l'une après l'autre
-        val handlerAnimDiv = android.os.Handler(android.os.Looper.getMainLooper()).also {
+        android.os.Handler(android.os.Looper.getMainLooper()).also {
 
             // Each sub-step is posted one tempsAnimation after the previous one. delai
             // accumulates, so with all five sub-steps the last one runs at 5 × tempsAnimation.

@@ -27,7 +27,7 @@ class FragmentExerciceDivision() : FragmentExercice(), InterfaceAnimationDivisio
             savedInstanceState: Bundle?
         ): View {
             val view = super.onCreateView(inflater, container, savedInstanceState)
-            exercice_div = ExerciceDivision(resources!!)
+            exercice_div = ExerciceDivision(resources)
             var pb_html = chargeFichierAssets(requireActivity(), "", "exerciceDivision.html")
             pb_html = chargePremierProbleme(
                 pb_html, exercice_div.formeTexte(),

@@ -205,9 +205,8 @@ class FragmentMultiplication : FragmentOperation(), InterfaceAnimationMultiplica
      */
     fun anime_multiplication_i(rang1:Int,rang2:Int):Long{
         val temps=oper_mult.tempsAnimation
-        val listeResIntermediaire=oper_mult.getListeResIntermediaire(rang1,"")
         val listeResIntermediaireOrig=oper_mult.getListeResIntermediaire(rang1,"orig")
-        val listeResIntermedirareOrigAvecRetenue=oper_mult.getListeResIntermediaire(rang1,"orig_ret")
+        val listeResIntermediaireOrigAvecRetenue=oper_mult.getListeResIntermediaire(rang1,"orig_ret")
 
         var temps_total=0L
 
@@ -215,11 +214,9 @@ class FragmentMultiplication : FragmentOperation(), InterfaceAnimationMultiplica
 
         // rang1 and rang2 are 1-based while the lists are 0-based, so rang2 must be at least 1 and
         // no larger than the list size.
-        val res_total=listeResIntermediaire[rang2-1]
         val res_orig=listeResIntermediaireOrig[rang2-1]
-        val res_ret=listeResIntermedirareOrigAvecRetenue[rang2-1]
+        val res_ret=listeResIntermediaireOrigAvecRetenue[rang2-1]
 
-        val retenue=oper_mult.getListeRetenuesIntermediaire(rang1)[rang2-1]
         Handler(Looper.getMainLooper()).postDelayed({
             script=oper_mult.sous_etape1_multiplication_i_selectChiffres(rang1,rang2)
             webVue.evaluateJavascript(script,null)
@@ -274,14 +271,13 @@ class FragmentMultiplication : FragmentOperation(), InterfaceAnimationMultiplica
      * display after it has been cleared. It always returns 0.
      */
     fun anime_multiplication_i_revient(rang1:Int,rang2:Int):Long{
-        val listeResIntermediaire=oper_mult.getListeResIntermediaire(rang1,"")
         val listeResIntermediaireOrig=oper_mult.getListeResIntermediaire(rang1,"orig")
-        val listeResIntermedirareOrigAvecRetenue=oper_mult.getListeResIntermediaire(rang1,"orig_ret")
+        val listeResIntermediaireOrigAvecRetenue=oper_mult.getListeResIntermediaire(rang1,"orig_ret")
 
         // An out-of-range column gives 0 for both values, which skips the carry sub-steps, but the
         // select, comment and deselect scripts still run.
         val res_orig=if(listeResIntermediaireOrig.size>rang2-1) listeResIntermediaireOrig[rang2-1] else 0
-        val res_ret=if(listeResIntermedirareOrigAvecRetenue.size>rang2-1) listeResIntermedirareOrigAvecRetenue[rang2-1] else 0
+        val res_ret=if(listeResIntermediaireOrigAvecRetenue.size>rang2-1) listeResIntermediaireOrigAvecRetenue[rang2-1] else 0
 
         var script=oper_mult.sous_etape1_multiplication_i_selectChiffres(rang1,rang2)
         webVue.evaluateJavascript(script,null)

@@ -292,8 +292,6 @@ class FragmentSoustraction : FragmentOperation(), InterfaceAnimationSoustraction
                     // presses at the end then start no animation.
                     oper_sous.etapeSoustraction = oper_sous.etapeFin
                 }
-                var sc = oper_sous.etapeSoustraction
-                var efin = oper_sous.etapeFin
             }
         }
 

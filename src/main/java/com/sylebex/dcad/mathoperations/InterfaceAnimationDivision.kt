@@ -8,7 +8,7 @@ interface InterfaceAnimationDivision {
 
     /**
      * Plays one division step, pausing tempsAnimation between each script. The partial lists are
-     * indexed at etape_anim-1, and the casts throw if an element is not an Int.
+     * indexed at etape_anim-1.
      */
     suspend fun anime_divis_i_coroutine(webVue: WebView,
                                         oper_div: OperationDivision,
@@ -40,7 +40,7 @@ interface InterfaceAnimationDivision {
 
         // This skips a leading zero in the quotient. For 12 ÷ 5, the first partial dividend 1
         // gives 0, which is not written.
-        if (((oper_div.listeResultatsPartiels[etape_anim-1] as Int) > 0) ||
+        if ((oper_div.listeResultatsPartiels[etape_anim-1] > 0) ||
             (oper_div.ligneCourante >0)){
             delay(temps)
             scriptatraiter = oper_div.sous_etape3_i_ajouteChiffreQuotient(etape_anim)
@@ -49,7 +49,7 @@ interface InterfaceAnimationDivision {
 
         // Multiply and subtract only when the divisor fits. For 12 ÷ 5, 12 ≥ 5 gives 5 × 2 = 10
         // and a remainder of 2.
-        if ((oper_div.listeDividencesPartiels[etape_anim-1] as Int) >= oper_div.diviseur){
+        if (oper_div.listeDividencesPartiels[etape_anim-1] >= oper_div.diviseur){
             delay(temps)
             scriptatraiter =
                 oper_div.sous_etape4_i_ajouteMultiplicationPartielle(etape_anim)
@@ -94,12 +94,12 @@ interface InterfaceAnimationDivision {
             webVue.evaluateJavascript(oper_div.sous_etape2_i_ajouteChiffreDividende(oper_div.etapeDivision),null)
         }
 
-        if (((oper_div.listeResultatsPartiels[oper_div.etapeDivision-1]) as Int > 0) ||
+        if ((oper_div.listeResultatsPartiels[oper_div.etapeDivision-1] > 0) ||
             (oper_div.ligneCourante >0)){
             webVue.evaluateJavascript(oper_div.sous_etape3_i_ajouteChiffreQuotient(oper_div.etapeDivision),null)
         }
 
-        if ((oper_div.listeDividencesPartiels[oper_div.etapeDivision-1] as Int) >= oper_div.diviseur){
+        if (oper_div.listeDividencesPartiels[oper_div.etapeDivision-1] >= oper_div.diviseur){
             webVue.evaluateJavascript(oper_div.sous_etape4_i_ajouteMultiplicationPartielle(oper_div.etapeDivision),null)
             webVue.evaluateJavascript(oper_div.sous_etape5_i_ajouteReste(oper_div.etapeDivision),null)
         }

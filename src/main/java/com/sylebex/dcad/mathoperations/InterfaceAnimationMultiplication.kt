@@ -63,15 +63,10 @@ interface InterfaceAnimationMultiplication {
         val colMul2 = oper_mult.etapeMultiplication2
         val tempsAnim = oper_mult.tempsAnimation
 
-        val listeResIntermediaire = oper_mult.getListeResIntermediaire(ligneMul1, "")
         val listeResIntermediaireOriginal = oper_mult.getListeResIntermediaire(ligneMul1, "orig")
         val listeResIntermediaireOriginalAvecRetenue = oper_mult.getListeResIntermediaire(ligneMul1, "orig_ret")
-        val res_intermediaire = listeResIntermediaire[colMul2 - 1]
         val res_inter_original = listeResIntermediaireOriginal[colMul2 - 1]
         val res_inter_original_avec_retenue = listeResIntermediaireOriginalAvecRetenue[colMul2 - 1]
-
-        val listeRetenuesIntermediaire = oper_mult.getListeRetenuesIntermediaire(ligneMul1)
-        val retenuesIntermediaire = listeRetenuesIntermediaire[colMul2 -1]
 
         webVue.evaluateJavascript(oper_mult.sous_etape1_multiplication_i_selectChiffres(ligneMul1, colMul2), null)
         delay(tempsAnim)
@@ -105,7 +100,6 @@ interface InterfaceAnimationMultiplication {
         val ligneMul1 = oper_mult.etapeMultiplication1
         val colMul2 = oper_mult.etapeMultiplication2
 
-        val listeResIntermediaire = oper_mult.getListeResIntermediaire(ligneMul1, "")
         val listeResIntermediaireOriginal = oper_mult.getListeResIntermediaire(ligneMul1, "orig")
         val listeResIntermediaireOriginalAvecRetenue = oper_mult.getListeResIntermediaire(ligneMul1, "orig_ret")
 

@@ -84,8 +84,7 @@ class OperationAddition(resources: Resources) : OperationBase(resources) {
         }
         // Step count is the digit count of the sum: 58 + 67 = 125 gives 3.
         tempadd = (nombre1 + nombre2).toString()
-        tempadd2 = tempadd.toList().size.toString()
-        etapeFin = tempadd2.toInt()
+        etapeFin = tempadd.toList().size
         Log.d(TAG, "tempadd : $tempadd")
     }
 
@@ -97,7 +96,6 @@ class OperationAddition(resources: Resources) : OperationBase(resources) {
         nombre2 = nombre_n2
         liste_valeurs1.clear()
         liste_valeurs2.clear()
-        nombre_n1.toString().toList().size
         // Operands must be set before effectueCalculs or afficheTexteAdditionScript, which only
         // read these lists.
         while (nombre_n1 != 0) {
@@ -105,7 +103,6 @@ class OperationAddition(resources: Resources) : OperationBase(resources) {
             nombre_n1 /= 10
             liste_valeurs1.add(unite)
         }
-        nombre_n2.toString().toList().size
         while (nombre_n2 != 0) {
             val unite = nombre_n2 % 10
             nombre_n2 /= 10
@@ -183,7 +180,6 @@ class OperationAddition(resources: Resources) : OperationBase(resources) {
         var carac: String
         var script: String
         script = ""
-        nomRangparEtape(etape)
         // The carry entering column etape is the one produced by column etape - 1.
         if (etape > 1 && listeRetenues.size >= etape - 1) {
             carac = "addition_retenue"
@@ -258,7 +254,6 @@ class OperationAddition(resources: Resources) : OperationBase(resources) {
         var carac: String
         var script: String
         script = ""
-        nomRangparEtape(etape)
         // Only columns 1 to 4 have operand digit cells. Column 5 holds only a result.
         if (etape < 5) {
             carac = "addition_text"
@@ -315,7 +310,6 @@ class OperationAddition(resources: Resources) : OperationBase(resources) {
                 }
             }
             script += scriptModifieElement(carac, texte1, listOf(), listOf())
-            nomRangparEtape(i)
             carac = "addition_text"
             carac += i.toString()
             carac += "2"
@@ -343,7 +337,6 @@ class OperationAddition(resources: Resources) : OperationBase(resources) {
         // There are five result cells but only four carry cells, because no carry leaves column 5.
         for (i in 1..5) {
             if (i < 5) {
-                nomRangparEtape(i)
                 carac = "addition_retenue"
                 carac += i.toString()
                 script += scriptModifieElement(carac, "", listOf("retenue"), listOf("cache"))

@@ -310,7 +310,6 @@ class OperationMultiplication(resources : Resources) : OperationBase(resources) 
         Log.d("OPPMULT","?? $nombre1 X $nombre2")
         liste_valeurs1.clear()
         liste_valeurs2.clear()
-        val charlist=nombre1.toString().toList()
         var c = nombre1
         while (c != 0) {
             val mod = c % 10
@@ -319,7 +318,6 @@ class OperationMultiplication(resources : Resources) : OperationBase(resources) 
         }
 
         c = nombre2
-        val charlist2=nombre2.toString().toList()
         while (c != 0) {
             val mod = c % 10
             liste_valeurs2.add(mod)

@@ -96,13 +96,11 @@ class OperationSoustraction(resources: Resources) : OperationBase(resources) {
         liste_valeurs2.clear()
         // Digits are stored least significant first, e.g. 507 gives [7, 0, 5]. A zero gives an
         // empty list. Kotlin's % keeps the sign, so a negative value gives negative digits.
-        var tailleListe = nombre1.toString().toList().size
         var nombre_a_diminuer = this.nombre1
         while (nombre_a_diminuer != 0) {
             liste_valeurs1.add(nombre_a_diminuer % 10)
             nombre_a_diminuer /= 10
         }
-        tailleListe = nombre2.toString().toList().size
         var nombre_diminuant = this.nombre2
         while (nombre_diminuant != 0) {
             liste_valeurs2.add(nombre_diminuant % 10)
@@ -159,8 +157,6 @@ class OperationSoustraction(resources: Resources) : OperationBase(resources) {
      * i is the 1-based column, 1 being units. The column must exist in the 4-column table.
      */
     fun sous_etape1_i_selectChiffres(i: Int): String {
-        var nomRang = nomRangparEtape(i)
-
         var scriptFin = scriptModifieElement("soustraction_text" + i + "1",
             caractereBidon, listOf(), listOf<String>("selectMultipl"))
         scriptFin += scriptModifieElement("soustraction_text" + i + "2",
@@ -215,7 +211,6 @@ class OperationSoustraction(resources: Resources) : OperationBase(resources) {
     }
 
     fun sous_etape4_i_deselectChiffres(i: Int): String {
-        var nomRang = nomRangparEtape(i)
         var scriptFin = ""
         // Only columns 1 to 4 have digit and carry cells. The result row has a fifth cell.
         if (i < 5) {
